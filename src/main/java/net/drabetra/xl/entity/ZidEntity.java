@@ -177,8 +177,8 @@ public class ZidEntity extends Entity implements GeoEntity {
         float xRad = (float) Math.toRadians(-yRot);
         float yRad = (float) Math.toRadians(-xRot);
 
-        double motX = -Math.sin(xRad) * Math.cos(yRad);
-        double motY = -Math.sin(yRad);
+        double motX = Math.sin(xRad) * Math.cos(yRad);
+        double motY = Math.sin(yRad);
         double motZ = Math.cos(xRad) * Math.cos(yRad);
 
         this.m_20256_(new Vec3(motX, motY, motZ).m_82490_(velocity));

@@ -84,9 +84,10 @@ public class DrabeTraEntities {
 
 	/**
 	 * This entry passes the bare path like register() does, not the namespaced form used by
-	 * XXILIAN_2 and XXILIAN_3.
+	 * XXILIAN_2 and XXILIAN_3. Building it also fills GoldenParticleEntity.TYPE for the packet and
+	 * position constructors.
 	 */
-	public static final RegistryObject<EntityType<GoldenParticleEntity>> GOLDEN_PARTICLE = REGISTRY.register("golden_particle", () -> (EntityType.Builder.<GoldenParticleEntity>m_20704_(GoldenParticleEntity::new, MobCategory.MISC)
+	public static final RegistryObject<EntityType<GoldenParticleEntity>> GOLDEN_PARTICLE = REGISTRY.register("golden_particle", () -> GoldenParticleEntity.TYPE = (EntityType.Builder.<GoldenParticleEntity>m_20704_(GoldenParticleEntity::new, MobCategory.MISC)
 		.m_20699_(0.5f, 0.5f)
 		.m_20702_(4)
 		.m_20717_(10)

@@ -4,6 +4,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
+import net.drabetra.xl.entity.entity1.TransformEffectRenderer;
 import net.drabetra.xl.entity.entity1.WorldGrayShaderManager;
 
 public class TransformEffectPacket {
@@ -39,6 +40,7 @@ public class TransformEffectPacket {
 	public static void handle(TransformEffectPacket msg, Supplier<NetworkEvent.Context> ctx) {
 		ctx.get().enqueueWork(() -> {
 			System.out.println("[TransformEffectPacket] 接收到数据包，shaderActive = " + msg.shaderActive + ", isYunsAnimation = " + msg.isYunsAnimation);
+			TransformEffectRenderer.setRenderOverlay(msg.shaderActive);
 
 			// This packet carries no entity id, so -1 is passed. Deactivating stops every shader
 			// effect, not just one entity's.

@@ -189,7 +189,7 @@ public class Cwmf1 {
 
             // 执行光子效果绑定命令
             String command = String.format(
-                    "/photon fx xl:hhh entity @e[tag=%s,limit=1] 0 2.5 0 0 0 0 1 1 1 0 false false look",
+                    "photon fx xl:hhh entity @e[tag=%s,limit=1] 0 2.5 0 0 0 0 1 1 1 0 false false look",
                     targetTag
             );
 
@@ -269,7 +269,7 @@ public class Cwmf1 {
 
             // 执行移除效果的命令
             String command = String.format(
-                    "/photon fx remove entity @e[tag=%s,limit=1] true",
+                    "photon fx remove entity @e[tag=%s,limit=1] true",
                     targetTag
             );
 
@@ -528,7 +528,6 @@ public class Cwmf1 {
         // 第6秒（120 tick）：生成Cwgj
         if (progress == CWGJ_SPAWN_TIME) {
             spawnCwgjAtTarget(attacker);
-            Ysb.handleCwmfAttack(attacker, progress);
         }
 
         // 调用Ysb处理火球逻辑

@@ -25,7 +25,7 @@ public class PhotonFXCommands {
             // 构建命令字符串，使用选择器动态选择实体
             // 选择器参数: @e[type=xl:zid_2,limit=1,sort=nearest]
             String command = String.format(
-                    "/photon fx %s entity @e[type=xl:zid_2,limit=1,sort=nearest] %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look",
+                    "photon fx %s entity @e[type=xl:zid_2,limit=1,sort=nearest] %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look",
                     fxName,
                     offset.m_7096_(),
                     offset.m_7098_(),
@@ -52,7 +52,7 @@ public class PhotonFXCommands {
         try {
             // 使用execute命令，以每个匹配实体为@s执行
             String command = String.format(
-                    "/execute as @e[type=xl:zid_2] run photon fx %s entity @s %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look",
+                    "execute as @e[type=xl:zid_2] run photon fx %s entity @s %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look",
                     fxName,
                     offset.m_7096_(),
                     offset.m_7098_(),
@@ -73,7 +73,7 @@ public class PhotonFXCommands {
         try {
             // The flag goes into the command as the literal text true or false.
             String command = String.format(
-                    "/photon fx remove entity @e[type=xl:zid_2,limit=1] %s",
+                    "photon fx remove entity @e[type=xl:zid_2,limit=1] %s",
                     removeFromHashMap ? "true" : "false"
             );
 
@@ -89,7 +89,7 @@ public class PhotonFXCommands {
      */
     public static void clearFXCache(ServerLevel level) {
         try {
-            String command = "/photon_client clear_fx_cache";
+            String command = "photon_client clear_fx_cache";
             executeCommand(level, command);
             System.out.println("[PhotonFXCommands] 已清除光子效果缓存");
         } catch (Exception e) {

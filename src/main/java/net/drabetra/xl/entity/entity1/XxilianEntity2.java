@@ -1016,7 +1016,9 @@ public class XxilianEntity2 extends XxilianEntity {
     public void m_8024_() {
         super.m_8024_();
         if (!this.m_9236_().m_5776_()) {
-            if (this.m_21223_() < this.m_21233_() * 0.3f) {
+            if (!this.hasTriggeredLowHealth && this.m_21223_() < this.m_21233_() * 0.3f) {
+                this.hasTriggeredLowHealth = true;
+                this.triggerBwoAnimation();
             }
         }
     }
@@ -1358,12 +1360,13 @@ public class XxilianEntity2 extends XxilianEntity {
     }
 
     /**
-     * Runs in the END phase, after entities have ticked. Frozen entities are pinned again after
-     * their own movement for that tick.
+     * Runs in the END phase, after entities have ticked. The golden particle damage zones advance
+     * once here, and frozen entities are pinned again after their own movement for that tick.
      */
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
+        GoldenParticleDamageSystem.tick();
 
         for (XxilianEntity2 entity : activeTransformEntities) {
             if (entity != null && entity.m_6084_() && entity.m_20088_().m_135370_(IS_TRANSFORMING)) {
