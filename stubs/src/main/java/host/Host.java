@@ -48,5 +48,10 @@ public final class Host {
 
     public <T> T call(Callable<T> task) { return server.call(task); }
 
-    public void stop() { server.stop(); }
+    /** Stops this host's client (if still the current one) and server. */
+    public void stop() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null && mc.server() == server) mc.stop();
+        server.stop();
+    }
 }

@@ -33,6 +33,4 @@ public class CommandSourceStack {
     public ServerLevel getLevel() { return level; }
     @Nullable public Entity getEntity() { return entity; }
     public Vec3 getPosition() { return position; }
-    public boolean hasPermission(int level) { return permission >= level; }
-    public boolean isSilent() { return silent; }
 }

@@ -31,7 +31,6 @@ public class MinecraftServer implements Executor {
     private final Commands commands = new Commands();
     private final ServerLevel overworld;
     private volatile ServerPlayer localPlayer;
-    private int tickCount;
 
     public MinecraftServer(boolean withClient) {
         this.withClient = withClient;
@@ -65,12 +64,9 @@ public class MinecraftServer implements Executor {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
             overworld.tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
-            tickCount++;
             return null;
         });
     }
-
-    public int getTickCount() { return tickCount; }
 
     /** Runs the callable on the server thread (at once if already on it) and waits; its exceptions are rethrown. */
     public <T> T call(Callable<T> task) {

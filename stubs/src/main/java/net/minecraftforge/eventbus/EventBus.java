@@ -74,6 +74,9 @@ public class EventBus implements IEventBus {
         listeners.add(i, l);
     }
 
+    /** Host internal: whether register(target) is in force. */
+    public boolean isRegistered(Object target) { return listeners.stream().anyMatch(l -> l.owner == target); }
+
     @Override
     public synchronized void unregister(Object target) {
         listeners.removeIf(l -> l.owner == target);

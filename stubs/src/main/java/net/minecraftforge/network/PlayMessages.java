@@ -11,12 +11,12 @@ import net.minecraft.world.phys.Vec3;
 public class PlayMessages {
     /** A snapshot of a server entity from which the client builds its copy. */
     public static class SpawnEntity implements Packet<ClientGamePacketListener> {
-        public final EntityType<?> type;
-        public final int id;
-        public final UUID uuid;
-        public final double x, y, z;
-        public final float yRot, xRot;
-        public final Vec3 motion;
+        private final EntityType<?> type;
+        private final int id;
+        private final UUID uuid;
+        private final double x, y, z;
+        private final float yRot, xRot;
+        private final Vec3 motion;
 
         public SpawnEntity(Entity e) {
             type = e.m_6095_();

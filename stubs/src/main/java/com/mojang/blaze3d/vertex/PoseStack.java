@@ -21,8 +21,6 @@ public class PoseStack {
     /** mulPose */
     public void m_252781_(Quaternionf q) { stack.peek().rotate(q); }
 
-    // host internals
-    public void translate(float x, float y, float z) { stack.peek().translate(x, y, z); }
+    // host internal
     public Matrix4f pose() { return stack.peek(); }
-    public int depth() { return stack.size(); }
 }

@@ -68,9 +68,9 @@ public class ClientLevel extends Level {
 
     @Nullable private Entity spawn(Entity se, ServerLevel server) {
         Entity ce;
-        if (se instanceof ServerPlayer sp && server.m_7654_().isLocal(sp)) {
+        if (se instanceof ServerPlayer sp) { // other players' copies stand in for vanilla's RemotePlayer
             LocalPlayer lp = new LocalPlayer(this, sp.getScoreboardName());
-            mc.f_91074_ = lp;
+            if (server.m_7654_().isLocal(sp)) mc.f_91074_ = lp;
             ce = lp;
         } else {
             PlayMessages.SpawnEntity msg = se.m_5654_() instanceof PlayMessages.SpawnEntity m ? m

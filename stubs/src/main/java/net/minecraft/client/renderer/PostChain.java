@@ -75,6 +75,4 @@ public class PostChain implements AutoCloseable {
     // host internals
     public List<String> passes() { return passes; }
     public boolean isClosed() { return closed; }
-    public int width() { return width; }
-    public int height() { return height; }
 }

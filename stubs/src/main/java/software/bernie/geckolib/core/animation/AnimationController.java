@@ -35,7 +35,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     // host internals
     public String getName() { return name; }
-    public int getTransitionTicks() { return transitionTicks; }
     public RawAnimation getCurrentRawAnimation() { return current; }
     public boolean isFinished() { return finished; }
 
