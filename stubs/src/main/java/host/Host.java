@@ -13,11 +13,11 @@ public final class Host {
 
     private Host(MinecraftServer server) { this.server = server; }
 
-    /** Loads the mod (once per JVM), then starts a new server and client. */
+    /** Starts a new server and client, loading the mod (once per JVM) once the client exists. */
     public static synchronized Host start() {
-        if (!modLoaded) { ModLoader.load(true); modLoaded = true; }
         MinecraftServer server = new MinecraftServer(true);
         Minecraft.start(server);
+        if (!modLoaded) { ModLoader.load(true); modLoaded = true; } // as the real client: Minecraft exists during client setup
         return new Host(server);
     }
 

@@ -334,9 +334,11 @@ public class PickupModelEntity extends Entity implements GeoEntity {
     private void checkCollision() {
         if (hasCollided) return;
         
-        // The box grows by 0.3 on every side. The 0.6-wide init box searches 1.2 wide, and the
-        // 2-wide box from initAboveTarget searches 2.6 wide.
-        AABB collisionBox = this.m_20191_().m_82400_(0.3);
+        // Only the initAboveTarget mode gets here. Its 2-wide, 2-high box is rebuilt at the current
+        // position (every move resets the entity's own box to the type's size) and grown by 0.3
+        // on every side, so it searches 2.6 wide.
+        AABB collisionBox = new AABB(this.m_20185_() - 1.0, this.m_20186_(), this.m_20189_() - 1.0,
+                this.m_20185_() + 1.0, this.m_20186_() + 2.0, this.m_20189_() + 1.0).m_82400_(0.3);
         
         // 检测碰撞
         for (LivingEntity entity : this.m_9236_().m_45976_(LivingEntity.class, collisionBox)) {

@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -103,14 +104,19 @@ public class Commands {
         return 1;
     }
 
-    /** damage <selector> <amount>: generic damage; fails if no target took it */
+    /** damage <selector> <amount> [<damageType>] [by <entity>]: generic damage unless a type is given; fails if no target took it */
     private static int damage(CommandSourceStack src, List<String> args) throws CommandSyntaxException {
-        need(args, 2, "damage <target> <amount>");
+        need(args, 2, "damage <target> <amount> [<damageType>] [by <entity>]");
         float amount = (float) number(args.get(1));
         if (amount < 0) throw new CommandSyntaxException("Amount must be a number of at least 0");
+        int by = args.indexOf("by");
+        if (by >= 0) need(args, by + 2, "damage <target> <amount> [<damageType>] [by <entity>]");
+        Entity cause = by >= 0 ? entities(src, args.get(by + 1)).get(0) : null;
+        String type = args.size() > 2 && by != 2 ? new ResourceLocation(args.get(2)).getPath() : "generic";
+        DamageSource source = new DamageSource(type, cause, cause);
         int hurt = 0;
         for (Entity e : entities(src, args.get(0)))
-            if (e.m_6469_(src.getLevel().m_269111_().m_269264_(), amount)) hurt++;
+            if (e.m_6469_(source, amount)) hurt++;
         if (hurt == 0) throw new CommandSyntaxException("Target either is invulnerable or the damage was not applied");
         return hurt;
     }
@@ -189,7 +195,7 @@ public class Commands {
             if (!e.save(tag)) { Log.log("reload: %s is not saved", Level.describe(e)); continue; }
             saved.add(tag);
             types.add(e.m_6095_());
-            e.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            e.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         }
         int loaded = 0;
         for (int i = 0; i < saved.size(); i++) {

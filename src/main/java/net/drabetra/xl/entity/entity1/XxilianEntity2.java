@@ -839,6 +839,10 @@ public class XxilianEntity2 extends XxilianEntity {
         activeTransformEntities.remove(this);
 
         unfreezeAllEntities();
+        // Released explicitly as after BWO: a transform resumed from a save captured this entity's
+        // already frozen flags.
+        this.m_21557_(false);
+        this.m_20242_(false);
 
         sendShaderActivationPacket(false);
 
@@ -932,6 +936,12 @@ public class XxilianEntity2 extends XxilianEntity {
         this.m_20331_(true);
 
         activeTransformEntities.add(this);
+
+        // The area is captured before the effect handler freezes it, so the end of the transform
+        // gives back the entities' own flags rather than the handler's frozen ones.
+        if (!this.m_9236_().m_5776_()) {
+            freezeAllEntitiesInWorld();
+        }
 
         XxilianTransformEffectHandler.startTransformEffect(this);
 

@@ -14,6 +14,7 @@ public class SynchedEntityData {
 
     private final Entity owner;
     private final Map<Integer, Slot<?>> slots = new TreeMap<>();
+    private final Map<Integer, Object> lastSynced = new HashMap<>(); // client copy: server values last taken
     private boolean dirty;
 
     private static final class Slot<T> {
@@ -64,7 +65,8 @@ public class SynchedEntityData {
 
     public synchronized boolean isDirty() { return dirty; }
 
-    /** Client sync: take every value of {@code other}, defining ids this copy lacks. */
+    /** Client sync: take the values of {@code other} that changed since the last sync (all at first), defining ids
+     *  this copy lacks; as vanilla sends only dirty entries, a value the client set itself stays until the server changes it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void copyValuesFrom(SynchedEntityData other) {
         Map<Integer, Slot<?>> copy = new TreeMap<>();
@@ -74,6 +76,8 @@ public class SynchedEntityData {
         synchronized (this) {
             for (Slot<?> s : copy.values()) {
                 Slot mine = slots.get(s.accessor.getId());
+                if (lastSynced.containsKey(s.accessor.getId()) && Objects.equals(lastSynced.get(s.accessor.getId()), s.value)) continue;
+                lastSynced.put(s.accessor.getId(), s.value);
                 if (mine == null) slots.put(s.accessor.getId(), s);
                 else if (!Objects.equals(mine.value, s.value)) { mine.value = s.value; dirty = true; }
             }

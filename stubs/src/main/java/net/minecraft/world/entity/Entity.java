@@ -107,7 +107,9 @@ public abstract class Entity {
     public void onAddedToWorld() {}
 
     // ---- removal ----
-    public void m_142687_(RemovalReason reason) {
+    public void m_142687_(RemovalReason reason) { setRemoved(reason); }
+    /** setRemoved: marks it removed without remove()'s overrides, as vanilla's chunk unload does. */
+    public void setRemoved(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
         level.onEntityRemoved(this);

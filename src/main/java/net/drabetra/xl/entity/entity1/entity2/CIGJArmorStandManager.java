@@ -485,6 +485,11 @@ public class CIGJArmorStandManager {
      * 清理资源
      */
     public void cleanup() {
+        // After a reload only the ID is restored, so the stand is looked up again by UUID.
+        if (armorStand == null && armorStandId != null && owner.m_9236_() instanceof ServerLevel) {
+            net.minecraft.world.entity.Entity entity = ((ServerLevel) owner.m_9236_()).m_8791_(armorStandId);
+            if (entity instanceof ArmorStand) armorStand = (ArmorStand) entity;
+        }
         // Sound and removal only happen for a live stand. The state reset always happens.
         if (armorStand != null && armorStand.m_6084_()) {
             // 播放移除音效

@@ -142,12 +142,13 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
 
     /**
      * Server only. This starts the 230-tick spawn phase with the entity locked in place and no
-     * gravity. The CI system is initialized but stays inactive until the descent ends.
+     * gravity. The CI system is initialized but stays inactive until the descent ends. An entity
+     * loaded after its first spawn tick (hasElevated) keeps the state m_7378_ restored.
      */
     @Override
     public void onAddedToWorld() {
         super.onAddedToWorld();
-        if (!this.m_9236_().m_5776_()) {
+        if (!this.m_9236_().m_5776_() && !this.hasElevated) {
             // 服务器端：开始生成动画
             this.spawnAnimTimer = SPAWN_ANIM_DURATION;
             this.m_20088_().m_135381_(IS_SPAWNING, true);
