@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -113,6 +114,27 @@ class FirstFormTest extends HostTest {
         host.tick(3 * 180);
         assertEquals(3, all(Husk.class).size(), "at most 3 husks alive");
         assertEquals(1, all(ZiseEntity.class).size());
+    }
+
+    @Test
+    void weightsSetTheOddsAndInterruptAndKillEndTheAttackAndItsHusks() {
+        toughPlayer();
+        XxilianEntity x = xxilian(6, 0, AttackOption.BOW1);
+        assertEquals(Map.of("bow", 39.13, "bow1", 26.09, "bow2", 34.78), new WeightedAttackSystem(x).getProbabilities());
+        WeightedAttackSystem s = host.call(() -> attacks(x));
+        assertEquals(Map.of("bow", 0.0, "bow1", 100.0, "bow2", 0.0), s.getProbabilities());
+        host.call(() -> { s.setWeight(AttackOption.BOW1, 0); return null; }); // a zero total falls back to the defaults
+        assertEquals(Map.of("bow", 70.0, "bow1", 20.0, "nothing", 10.0), s.getProbabilities());
+        host.call(() -> { s.setWeight(AttackOption.BOW, 0); s.setWeight(AttackOption.NOTHING, 0); return null; });
+        host.call(() -> { x.m_21051_(Attributes.f_22279_).m_22100_(0); return null; });
+        tickUntil(x, XxilianEntity.BOW1);
+        host.tick(92);
+        Husk husk = one(Husk.class);
+        host.call(() -> { s.interrupt(); s.killAllSummonedHusks(); return null; });
+        assertFalse(flag(x, XxilianEntity.BOW1));
+        assertEquals(WeightedAttackSystem.AttackState.IDLE, s.getCurrentState());
+        assertFalse(husk.m_6084_());
+        assertEquals(0, s.getSummonedHuskCount());
     }
 
     @Test
