@@ -106,7 +106,6 @@ public class Minecraft {
     // host internals
     public void receive(Runnable packetWork) { m_18707_(packetWork); }
     public MinecraftServer server() { return server; }
-    public Map<String, Integer> lastFrameVertices() { return new LinkedHashMap<>(vertices); }
 
     /** One client tick on the client thread: tasks, ClientTickEvent START, level sync, END, then a rendered frame. */
     public void tickClient() {

@@ -26,8 +26,6 @@ public class CompoundTag implements Tag {
     // ---- typed puts/gets
     public void m_128405_(String key, int v) { tags.put(key, new NumericTag(v, "")); }
     public int m_128451_(String key) { return num(key).intValue(); }
-    public void putLong(String key, long v) { tags.put(key, new NumericTag(v, "L")); }
-    public long getLong(String key) { return num(key).longValue(); }
     public void m_128350_(String key, float v) { tags.put(key, FloatTag.valueOf(v)); }
     public float m_128457_(String key) { return num(key).floatValue(); }
     public void m_128347_(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
@@ -35,7 +33,6 @@ public class CompoundTag implements Tag {
     public void m_128379_(String key, boolean v) { tags.put(key, new NumericTag((byte) (v ? 1 : 0), "b")); }
     public boolean m_128471_(String key) { return num(key).byteValue() != 0; }
     public void m_128359_(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
-    public void putString(String key, String v) { m_128359_(key, v); }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
 
     public CompoundTag m_128469_(String key) {

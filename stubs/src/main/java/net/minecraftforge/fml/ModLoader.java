@@ -40,7 +40,6 @@ public final class ModLoader {
 
     private ModLoader() { }
 
-    public static synchronized boolean isLoaded() { return dist != null; }
 
     public static synchronized Dist dist() { return dist; }
 

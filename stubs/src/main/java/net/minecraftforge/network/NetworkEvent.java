@@ -12,7 +12,6 @@ public class NetworkEvent {
 
         public Context(NetworkDirection direction) { this.direction = direction; }
 
-        public NetworkDirection getDirection() { return direction; }
 
         /** Runs the work now: the handler already runs on the main thread. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
@@ -27,6 +26,5 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

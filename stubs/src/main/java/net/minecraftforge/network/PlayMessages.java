@@ -32,21 +32,13 @@ public class PlayMessages {
 
         public EntityType<?> getType() { return type; }
 
-        public int getEntityId() { return id; }
 
-        public UUID getUuid() { return uuid; }
 
-        public double getPosX() { return x; }
 
-        public double getPosY() { return y; }
 
-        public double getPosZ() { return z; }
 
-        public float getYRot() { return yRot; }
 
-        public float getXRot() { return xRot; }
 
-        public Vec3 getMotion() { return motion; }
 
         @Override
         public String toString() { return "SpawnEntity[" + type + " #" + id + "]"; }

@@ -29,7 +29,6 @@ public class IForgeRegistry<V> {
 
     public synchronized Set<ResourceLocation> getKeys() { return new LinkedHashSet<>(byKey.keySet()); }
 
-    public synchronized Collection<V> getValues() { return new ArrayList<>(byKey.values()); }
 
     @Override
     public String toString() { return name; }

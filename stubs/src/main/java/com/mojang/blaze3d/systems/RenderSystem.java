@@ -27,6 +27,4 @@ public final class RenderSystem {
     // host internals: current state, read by GuiGraphics when it records a draw
     public static boolean isBlendEnabled() { return blend; }
     public static float[] getShaderColor() { return shaderColor.clone(); }
-    public static ResourceLocation getShaderTexture(int unit) { return textures.get(unit); }
-    public static ShaderInstance getShader() { return shader; }
 }

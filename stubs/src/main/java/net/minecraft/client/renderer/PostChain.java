@@ -74,5 +74,4 @@ public class PostChain implements AutoCloseable {
 
     // host internals
     public List<String> passes() { return passes; }
-    public boolean isClosed() { return closed; }
 }

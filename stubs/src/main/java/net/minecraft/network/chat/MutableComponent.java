@@ -17,7 +17,6 @@ public class MutableComponent implements Component {
     /** withStyle(formats...) */
     public MutableComponent m_130944_(ChatFormatting... fs) { Collections.addAll(styles, fs); return this; }
 
-    public List<ChatFormatting> getStyles() { return List.copyOf(styles); }
 
     @Override public String getString() { return text; }
     @Override public String toString() { return styles.isEmpty() ? text : text + " " + styles; }

@@ -63,7 +63,6 @@ public class SynchedEntityData {
 
     public synchronized <T> T m_135370_(EntityDataAccessor<T> key) { return slot(key).value; }
 
-    public synchronized boolean isDirty() { return dirty; }
 
     /** Client sync: take the values of {@code other} that changed since the last sync (all at first), defining ids
      *  this copy lacks; as vanilla sends only dirty entries, a value the client set itself stays until the server changes it. */

@@ -73,8 +73,6 @@ public class EntityType<T extends Entity> {
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width; }
     public float getHeight() { return dimensions.height; }
-    public MobCategory getCategory() { return category; }
-    public String getBuildId() { return buildId; }
 
     /** Registry key, e.g. "xl:zid"; the build id while the type is not registered. */
     @Override

@@ -49,7 +49,6 @@ public abstract class Mob extends LivingEntity {
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
     public boolean m_21525_() { return noAi; }
     public void m_21530_() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
 
     /** Vanilla order: sensing, targets, goals, navigation, custom step, move and look controls. NoAI skips it all (movement still applies). */
     @Override

@@ -21,8 +21,6 @@ public class CreativeModeTab {
     /** builder() */
     public static Builder m_257815_() { return new Builder(); }
 
-    public Component getTitle() { return title; }
-    public ItemStack getIconItem() { return icon.get(); }
 
     /** Host: runs the tab's generator and returns what it put in. */
     public List<ItemStack> getDisplayItems() {

@@ -19,7 +19,6 @@ public final class ItemStack {
     }
 
     @Nullable public Item getItem() { return item; }
-    public int getCount() { return count; }
     public boolean isEmpty() { return item == null || count <= 0; }
 
     @Override public String toString() { return isEmpty() ? "0 air" : count + " " + item; }

@@ -21,10 +21,7 @@ public class PlayerTeam {
     }
 
     public String getName() { return name; }
-    public Component getDisplayName() { return displayName; }
     public ChatFormatting getColor() { return color; }
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
 
     public void m_83353_(Component displayName) { this.displayName = displayName; }
     public void m_83351_(ChatFormatting color) { this.color = color; }

@@ -32,7 +32,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() { return model; }
 
     /** render: model, texture and animation file must exist; then animate and draw every bone */
     @Override

@@ -21,9 +21,6 @@ public abstract class AbstractArrow extends Projectile {
     @Override
     protected void m_8097_() {}
 
-    public void setBaseDamage(double damage) { baseDamage = damage; }
-    public double getBaseDamage() { return baseDamage; }
-    public boolean isInGround() { return inGround; }
 
     /** Stuck arrows despawn after 1200 ticks, as vanilla. */
     @Override

@@ -16,7 +16,6 @@ public class LivingDeathEvent extends Event {
 
     public LivingEntity getEntity() { return entity; }
 
-    public DamageSource getSource() { return source; }
 
     @Override
     public boolean isCancelable() { return true; }

@@ -17,7 +17,6 @@ public class GeoBone {
     }
 
     public String getName() { return name; }
-    public GeoBone getParent() { return parent; }
     public List<GeoBone> getChildBones() { return children; }
     public List<float[]> getCubes() { return cubes; }
 }

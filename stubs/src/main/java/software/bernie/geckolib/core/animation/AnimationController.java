@@ -35,8 +35,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     // host internals
     public String getName() { return name; }
-    public RawAnimation getCurrentRawAnimation() { return current; }
-    public boolean isFinished() { return finished; }
 
     /** One frame: runs the predicate; lengths = animation name -> seconds (NaN unknown) from the file. */
     public void process(AnimationState<T> state, Map<String, Double> lengths, ResourceLocation file, String label) {

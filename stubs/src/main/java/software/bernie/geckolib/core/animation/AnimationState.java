@@ -27,6 +27,4 @@ public class AnimationState<T extends GeoAnimatable> {
 
     // host internals
     public AnimationState<T> withController(AnimationController<T> controller) { this.controller = controller; return this; }
-    public T getAnimatable() { return animatable; }
-    public float getPartialTick() { return partialTick; }
 }

@@ -7,7 +7,6 @@ public class AttributeInstance {
 
     public AttributeInstance(Attribute attribute, double base) { this.attribute = attribute; this.base = base; }
 
-    public Attribute getAttribute() { return attribute; }
     public void m_22100_(double value) { base = value; }
     public double getBaseValue() { return base; }
     public double getValue() { return base; }

@@ -17,7 +17,6 @@ public class MoveControl {
         moving = true;
     }
 
-    public boolean hasWanted() { return moving; }
 
     /** Sets the horizontal velocity toward the wanted position at speed attribute x modifier (never overshooting) and turns the mob. */
     public void tick() {

@@ -12,7 +12,6 @@ public class BlockState {
         this.solid = solid;
     }
 
-    public Block getBlock() { return block; }
 
     /** isSolid() */
     public boolean m_280296_() { return solid; }
