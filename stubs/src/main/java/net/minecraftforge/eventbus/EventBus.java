@@ -13,14 +13,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
     /** type == null: untyped consumer, called with every event, a mismatched call is skipped. */
-    private record Listener(Object owner, Class<?> type, EventPriority priority, boolean receiveCanceled,
-                            Consumer<Event> call, String name, Set<Class<?>> rejected) {}
+    private record Listener(Object owner, Class<?> type, Consumer<Event> call, String name, Set<Class<?>> rejected) {}
 
     private final String name;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -50,11 +48,9 @@ public class EventBus implements IEventBus {
             Class<?>[] p = m.getParameterTypes();
             if (p.length != 1 || !Event.class.isAssignableFrom(p[0]))
                 throw new IllegalArgumentException("@SubscribeEvent method " + m + " must take one Event");
-            SubscribeEvent a = m.getAnnotation(SubscribeEvent.class);
             Object recv = statics ? null : target;
             m.trySetAccessible();
-            add(new Listener(target, p[0], a == null ? EventPriority.NORMAL : a.priority(), a != null && a.receiveCanceled(),
-                    e -> invoke(m, recv, e), cls.getSimpleName() + "." + m.getName(), null));
+            add(new Listener(target, p[0], e -> invoke(m, recv, e), cls.getSimpleName() + "." + m.getName(), null));
         }
     }
 
@@ -68,11 +64,7 @@ public class EventBus implements IEventBus {
         }
     }
 
-    private void add(Listener l) {
-        int i = 0;
-        while (i < listeners.size() && listeners.get(i).priority.ordinal() <= l.priority.ordinal()) i++;
-        listeners.add(i, l);
-    }
+    private void add(Listener l) { listeners.add(l); }
 
     /** Host internal: whether register(target) is in force. */
     public boolean isRegistered(Object target) { return listeners.stream().anyMatch(l -> l.owner == target); }
@@ -85,21 +77,20 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(Consumer<T> listener) {
-        add(new Listener(listener, null, EventPriority.NORMAL, false, e -> listener.accept((T) e),
+        add(new Listener(listener, null, e -> listener.accept((T) e),
                 listener.getClass().getName(), ConcurrentHashMap.newKeySet()));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(Class<T> type, Consumer<T> listener) {
-        add(new Listener(listener, type, EventPriority.NORMAL, false, e -> listener.accept((T) e),
+        add(new Listener(listener, type, e -> listener.accept((T) e),
                 listener.getClass().getName(), null));
     }
 
     @Override
-    public boolean post(Event event) {
+    public void post(Event event) {
         for (Listener l : listeners) {
-            if (event.isCanceled() && !l.receiveCanceled) continue;
             if (l.type != null ? !l.type.isInstance(event) : l.rejected.contains(event.getClass())) continue;
             try {
                 l.call.accept(event);
@@ -110,7 +101,6 @@ public class EventBus implements IEventBus {
                 failed(l, event, ex);
             }
         }
-        return event.isCanceled();
     }
 
     /**

@@ -111,10 +111,10 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** Death: posts LivingDeathEvent on the Forge bus (a cancelled event skips the death), logs, plays the death sound. */
+    /** Death: posts LivingDeathEvent on the Forge bus, logs, plays the death sound. */
     public void m_6667_(DamageSource source) {
         if (dead || m_213877_()) return;
-        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
         dead = true;
         Log.log("death %s by %s", m_7755_().getString(), source.getMsgId());
         m_5496_(m_5592_(), 1f, 1f);

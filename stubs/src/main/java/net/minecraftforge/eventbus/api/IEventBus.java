@@ -15,6 +15,5 @@ public interface IEventBus {
     /** Host internal: typed listener. */
     <T extends Event> void addListener(Class<T> type, Consumer<T> listener);
 
-    /** Returns true when the event was cancelled. */
-    boolean post(Event event);
+    void post(Event event);
 }

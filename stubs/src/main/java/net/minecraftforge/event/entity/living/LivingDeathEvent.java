@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's net.minecraftforge.event.entity.living.LivingDeathEvent: posted when a living entity dies; cancelable.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.living.LivingDeathEvent: posted when a living entity dies.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -7,16 +7,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class LivingDeathEvent extends Event {
     private final LivingEntity entity;
-    private final DamageSource source;
 
     public LivingDeathEvent(LivingEntity entity, DamageSource source) {
         this.entity = entity;
-        this.source = source;
     }
 
     public LivingEntity getEntity() { return entity; }
-
-
-    @Override
-    public boolean isCancelable() { return true; }
 }
