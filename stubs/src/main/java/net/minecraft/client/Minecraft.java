@@ -130,10 +130,10 @@ public class Minecraft {
                     EntityRendererProvider<?> provider = EntityRenderers.get(t);
                     return provider == null ? null : provider.create(context);
                 });
-                if (renderer == null) reportOnce("no renderer for " + EntityRenderers.key(type));
+                if (renderer == null) reportOnce("no renderer for " + type);
                 else renderer.m_7392_(e, e.m_146908_(), 0f, new PoseStack(), buffers, 0xF000F0);
             } catch (RuntimeException ex) {
-                reportOnce("render error " + EntityRenderers.key(type) + ": " + ex.getMessage());
+                reportOnce("render error " + type + ": " + ex.getMessage());
             }
         }
         GuiGraphics gui = new GuiGraphics();

@@ -175,12 +175,9 @@ public class Commands {
         if (found.size() > 1) throw new CommandSyntaxException("Only one entity is allowed, but the provided selector allows more than one");
         Entity e = found.get(0);
         CompoundTag tag = e.saveWithoutId(new CompoundTag());
-        if (args.size() > 3) {
-            if (tag.get(args.get(3)) == null) throw new CommandSyntaxException("Found no elements matching " + args.get(3));
-            Log.log("%s has the following entity data: %s", Level.describe(e), tag.get(args.get(3)));
-        } else {
-            Log.log("%s has the following entity data: %s", Level.describe(e), tag);
-        }
+        Object shown = args.size() > 3 ? tag.get(args.get(3)) : tag;
+        if (shown == null) throw new CommandSyntaxException("Found no elements matching " + args.get(3));
+        Log.log("%s has the following entity data: %s", Level.describe(e), shown);
         return 1;
     }
 
@@ -188,20 +185,18 @@ public class Commands {
     private static int reload(CommandSourceStack src, List<String> args) {
         ServerLevel level = src.getLevel();
         List<CompoundTag> saved = new ArrayList<>();
-        List<EntityType<?>> types = new ArrayList<>();
         for (Entity e : level.getAllEntitiesList()) {
             if (e instanceof Player) continue;
             CompoundTag tag = new CompoundTag();
             if (!e.save(tag)) { Log.log("reload: %s is not saved", Level.describe(e)); continue; }
             saved.add(tag);
-            types.add(e.m_6095_());
             e.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         }
         int loaded = 0;
-        for (int i = 0; i < saved.size(); i++) {
-            Entity e = types.get(i).m_20615_(level);
-            if (e == null) { Log.log("reload: cannot create %s", saved.get(i).m_128461_("id")); continue; }
-            e.load(saved.get(i));
+        for (CompoundTag tag : saved) {
+            Entity e = EntityType.byString(tag.m_128461_("id")).map(t -> t.m_20615_(level)).orElse(null);
+            if (e == null) { Log.log("reload: cannot create %s", tag.m_128461_("id")); continue; }
+            e.load(tag);
             if (level.m_7967_(e)) loaded++;
         }
         Log.log("reloaded %d of %d entities", loaded, saved.size());

@@ -31,8 +31,8 @@ public class SpawnEggItem extends Item {
         BlockPos pos = level.m_8055_(clicked).m_280296_() ? clicked.m_7494_() : clicked;
         e.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0f, 0f);
         level.m_7967_(e);
-        Log.log("spawn egg %s used by %s -> %s #%d", ForgeRegistries.ITEMS.getKey(this), player == null ? "?" : player.m_7755_().getString(),
-                ForgeRegistries.ENTITY_TYPES.getKey(t), e.m_19879_());
+        Log.log("spawn egg %s used by %s -> %s", ForgeRegistries.ITEMS.getKey(this), player == null ? "?" : player.m_7755_().getString(),
+                Level.describe(e));
         return true;
     }
 }

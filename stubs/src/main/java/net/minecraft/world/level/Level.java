@@ -12,7 +12,6 @@ import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -28,7 +27,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public class Level {
     public static final int GROUND = 64; // first air layer; blocks below are stone
@@ -178,9 +176,5 @@ public class Level {
     protected boolean hears(@Nullable Player player) { return true; }
 
     // ---- log helpers ----
-    @Nullable public static ResourceLocation typeKey(Entity e) {
-        return e.m_6095_() == null ? null : ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
-    }
-
-    public static String describe(Entity e) { return typeKey(e) + " #" + e.m_19879_(); }
+    public static String describe(Entity e) { return e.m_6095_() + " #" + e.m_19879_(); }
 }

@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -49,7 +48,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         applyRotations(entity, poseStack, entity.f_19797_ + partialTick, bodyYaw, partialTick);
         AnimationState<T> state = new AnimationState<>(entity, entity.f_19797_ * limbSwingAmount, limbSwingAmount, partialTick,
                 limbSwingAmount > 0.15F);
-        model.handleAnimations(entity, state, EntityRenderers.key(entity.m_6095_()));
+        model.handleAnimations(entity, state, String.valueOf(entity.m_6095_()));
         RenderType type = getRenderType(entity, texture, buffers, partialTick);
         Color color = getRenderColor(entity, partialTick, packedLight);
         VertexConsumer buffer = buffers.getBuffer(type);

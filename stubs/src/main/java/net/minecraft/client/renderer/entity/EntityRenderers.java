@@ -3,10 +3,8 @@ package net.minecraft.client.renderer.entity;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public final class EntityRenderers {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new ConcurrentHashMap<>();
@@ -15,19 +13,13 @@ public final class EntityRenderers {
 
     public static <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
-        host.Log.log("renderer registered for %s", key(type));
+        host.Log.log("renderer registered for %s", type);
     }
 
     /** The registered provider; vanilla types have vanilla renderers, here the no-op one; else null. */
     public static EntityRendererProvider<?> get(EntityType<?> type) {
         EntityRendererProvider<?> p = PROVIDERS.get(type);
-        if (p == null && key(type).startsWith("minecraft:")) return NoopRenderer::new;
+        if (p == null && type.toString().startsWith("minecraft:")) return NoopRenderer::new;
         return p;
-    }
-
-    // host internal: registry id of a type for log lines
-    public static String key(EntityType<?> type) {
-        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
-        return id != null ? id.toString() : String.valueOf(type);
     }
 }

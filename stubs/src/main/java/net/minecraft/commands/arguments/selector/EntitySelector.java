@@ -11,7 +11,6 @@ import java.util.function.Predicate;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 
 public class EntitySelector {
     private final String text;
@@ -48,8 +47,8 @@ public class EntitySelector {
             try {
                 switch (key) {
                     case "type" -> {
-                        ResourceLocation id = new ResourceLocation(v);
-                        s.filters.add(e -> id.equals(Level.typeKey(e)) != not);
+                        String id = new ResourceLocation(v).toString();
+                        s.filters.add(e -> id.equals(String.valueOf(e.m_6095_())) != not);
                     }
                     case "tag" -> s.filters.add(e -> (v.isEmpty() ? e.m_19880_().isEmpty() : e.m_19880_().contains(v)) != not);
                     case "limit" -> {
