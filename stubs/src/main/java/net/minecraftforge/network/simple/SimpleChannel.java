@@ -56,11 +56,11 @@ public class SimpleChannel {
             return;
         }
         String cls = message.getClass().getSimpleName();
+        ByteBuf raw = Unpooled.buffer();
+        m.encoder.accept(message, new FriendlyByteBuf(raw));
+        byte[] bytes = new byte[raw.readableBytes()];
+        raw.readBytes(bytes);
         for (ServerPlayer player : target.players()) {
-            ByteBuf raw = Unpooled.buffer();
-            m.encoder.accept(message, new FriendlyByteBuf(raw));
-            byte[] bytes = new byte[raw.readableBytes()];
-            raw.readBytes(bytes);
             Log.log("packet %s #%d -> %s (%d bytes)", cls, m.id, player.getScoreboardName(), bytes.length);
             MinecraftServer server = MinecraftServer.get();
             if (server == null || !server.isLocal(player)) continue;
