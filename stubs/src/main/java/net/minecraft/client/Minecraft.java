@@ -6,7 +6,6 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -53,8 +52,7 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private final Set<String> reported = new HashSet<>(); // render errors are logged once per client
-    private final Map<String, Integer> vertices = new LinkedHashMap<>();
-    private final MultiBufferSource buffers = type -> (x, y, z, r, g, b, a) -> vertices.merge(type.toString(), 1, Integer::sum);
+    private final MultiBufferSource buffers = type -> (x, y, z, r, g, b, a) -> { }; // nothing is drawn
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(SidedThreadGroups.CLIENT, r, "Render thread");
         t.setDaemon(true);
@@ -103,8 +101,7 @@ public class Minecraft {
         return done;
     }
 
-    // host internals
-    public void receive(Runnable packetWork) { m_18707_(packetWork); }
+    // host internal
     public MinecraftServer server() { return server; }
 
     /** One client tick on the client thread: tasks, ClientTickEvent START, level sync, END, then a rendered frame. */
@@ -120,7 +117,6 @@ public class Minecraft {
     }
 
     private void renderFrame() {
-        vertices.clear();
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(textures, resources);
         for (Entity e : f_91073_.getAllEntitiesList()) {
             EntityType<?> type = e.m_6095_();

@@ -70,7 +70,7 @@ public class SimpleChannel {
             }
             Minecraft mc = Minecraft.m_91087_();
             if (mc == null) Log.log("packet %s dropped: no client", cls);
-            else mc.receive(() -> receive(m.id, bytes));
+            else mc.m_18707_(() -> receive(m.id, bytes));
         }
     }
 
