@@ -426,8 +426,8 @@ public class Cwmf1 {
                 public void run() {
                     // 检查攻击者是否仍然有效
                     if (currentAttacker != null && currentAttacker.m_6084_()) {
-                        // 在目标上空生成金色粒子
-                        spawnGoldenParticlesAboveTarget(currentAttacker);
+                        // 在目标上空生成金色粒子（交给服务器线程执行）
+                        currentAttacker.m_9236_().m_7654_().execute(() -> spawnGoldenParticlesAboveTarget(currentAttacker));
                     } else {
                         // 如果攻击者无效，停止定时器
                         stopGoldenParticleTimer();
