@@ -29,7 +29,8 @@ public class Ysb {
     public static final double HIT_DISTANCE = 1.5;
 
     /**
-     * Shared between spawn calls and every update thread they start.
+     * Shared between spawn calls and every update thread they start; read and written on the
+     * server thread only, the update threads just check whether it is empty.
      */
     private static final List<ParticleFireball> activeFireballs = new ArrayList<>();
     private static Random random = new Random();
@@ -209,50 +210,55 @@ public class Ysb {
                 long maxDuration = 4000; // 4秒最大持续时间
 
                 // The loop ends when no fireballs remain or 4 seconds have passed. At 50 ms per
-                // pass that is at most about 80 passes, close to FIREBALL_LIFETIME. Work time is
-                // added on top of the sleep, so in practice there are fewer.
+                // pass that is at most about 80 passes, close to FIREBALL_LIFETIME. Each pass is
+                // queued to run on the server thread.
                 while (!activeFireballs.isEmpty() &&
                         (System.currentTimeMillis() - startTime) < maxDuration) {
 
-                    // Dead fireballs are collected here and removed after the loop. Removing
-                    // inside the for-each would throw ConcurrentModificationException.
-                    List<ParticleFireball> toRemove = new ArrayList<>();
+                    // 每次刷新交给服务器线程执行，火球列表只在服务器线程上读写
+                    level.m_7654_().execute(() -> {
+                        // Dead fireballs are collected here and removed after the loop. Removing
+                        // inside the for-each would throw ConcurrentModificationException.
+                        List<ParticleFireball> toRemove = new ArrayList<>();
 
-                    for (ParticleFireball fireball : activeFireballs) {
-                        // 更新位置
-                        fireball.update();
+                        for (ParticleFireball fireball : activeFireballs) {
+                            // 更新位置
+                            fireball.update();
 
-                        // 渲染粒子
-                        fireball.render(level);
+                            // 渲染粒子
+                            fireball.render(level);
 
-                        // 检查是否死亡
-                        if (fireball.isDead) {
-                            toRemove.add(fireball);
+                            // 检查是否死亡
+                            if (fireball.isDead) {
+                                toRemove.add(fireball);
 
-                            // 生成爆炸/消失特效
-                            if (fireball.age < FIREBALL_LIFETIME * 0.8) {
-                                spawnHitEffects(level, fireball.position);
-                            } else {
-                                spawnFadeEffects(level, fireball.position);
+                                // 生成爆炸/消失特效
+                                if (fireball.age < FIREBALL_LIFETIME * 0.8) {
+                                    spawnHitEffects(level, fireball.position);
+                                } else {
+                                    spawnFadeEffects(level, fireball.position);
+                                }
                             }
                         }
-                    }
 
-                    // 移除死亡的火球
-                    activeFireballs.removeAll(toRemove);
+                        // 移除死亡的火球
+                        activeFireballs.removeAll(toRemove);
+                    });
 
                     // 50 ms matches the game's 20 ticks per second.
                     Thread.sleep(50); // 50ms刷新一次
                 }
 
                 // 线程结束清理
-                if (!activeFireballs.isEmpty()) {
-                    // 最后一次清理
-                    for (ParticleFireball fireball : activeFireballs) {
-                        spawnFadeEffects(level, fireball.position);
+                level.m_7654_().execute(() -> {
+                    if (!activeFireballs.isEmpty()) {
+                        // 最后一次清理
+                        for (ParticleFireball fireball : activeFireballs) {
+                            spawnFadeEffects(level, fireball.position);
+                        }
+                        activeFireballs.clear();
                     }
-                    activeFireballs.clear();
-                }
+                });
 
                 System.out.println("[Ysb] 粒子火球更新线程结束");
 
