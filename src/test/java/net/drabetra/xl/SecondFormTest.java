@@ -193,6 +193,14 @@ class SecondFormTest extends HostTest {
     }
 
     @Test
+    void ysbFireballsFallOntoThePointTheyAimAt() throws InterruptedException {
+        int mark = Log.mark();
+        host.call(() -> { Ysb.cleanupAllFireballs(); Ysb.spawnFireballCircle(husk, steve); return null; });
+        for (int i = 0; i < 100 && Ysb.hasActiveFireballs(); i++) { Thread.sleep(50); host.tick(1); }
+        assertTrue(logged(mark, "sound minecraft:entity.generic.explode"), "a fireball bursts on its target");
+    }
+
+    @Test
     void ttwHoldsItThenTheThirdFormTakesOverWithItsTarget() {
         XxilianEntity2 boss = summonSecondForm();
         host.tick(316);

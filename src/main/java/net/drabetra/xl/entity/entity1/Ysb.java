@@ -63,7 +63,8 @@ public class Ysb {
             // Speed is 0.5 × (0.8 to 1.2), so 0.4 to 0.6 blocks per update. The full path is about
             // sqrt(10² + 19²) ≈ 21.5 blocks, which takes about 36 to 54 updates.
             float speed = FIREBALL_VELOCITY * (0.8f + random.nextFloat() * 0.4f);
-            this.velocity = direction.m_82490_(speed);
+            // 抬高初速，抵消n次更新累计的重力下落 0.01 * n * (n - 1) / 2，使弧线落在目标点
+            this.velocity = direction.m_82490_(speed).m_82520_(0, 0.005 * (target.m_82554_(position) / speed - 1), 0);
         }
 
         public void update() {
@@ -71,8 +72,8 @@ public class Ysb {
 
             age++;
             // Position moves before gravity is applied, so gravity only bends the next step.
-            // Direction is fixed at spawn and never re-aimed, so the path drops below the straight
-            // line.
+            // Direction is fixed at spawn and never re-aimed; the spawn velocity is raised so the
+            // arc that gravity bends comes down on the target.
             position = position.m_82549_(velocity);
             // 添加轻微重力效果
             velocity = velocity.m_82520_(0, -0.01, 0);
