@@ -24,7 +24,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.entity.projectile.AbstractArrow;
-import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -152,7 +151,7 @@ class HelpersTest extends HostTest {
     }
 
     @Test
-    void goldenParticleSpawnerSpawnsCountsAndCleansUpSnowballs() {
+    void goldenParticleSpawnerSpawnsCountsAndCleansUpGoldenParticles() {
         GoldenParticleSpawner.cleanupAllParticles();
         CwgjEntity cwgj = host.call(() -> {
             CwgjEntity c = DrabeTraEntities.CWGJ.get().m_20615_(level());
@@ -164,14 +163,29 @@ class HelpersTest extends HostTest {
             return c;
         });
         assertEquals(125, GoldenParticleSpawner.getActiveParticleCount());
-        assertEquals(125, all(Snowball.class).size());
-        assertTrue(all(Snowball.class).stream().allMatch(s -> s.m_20186_() >= 94 && s.m_20186_() <= 164));
+        assertEquals(125, all(GoldenParticleEntity.class).size());
+        assertTrue(all(GoldenParticleEntity.class).stream().allMatch(s -> s.m_20186_() >= 94 && s.m_20186_() <= 164));
         int mark = Log.mark();
         host.call(() -> { GoldenParticleSpawner.spawnSimpleGoldenParticles(cwgj, 4); GoldenParticleSpawner.cleanupAllParticles(); return null; });
         host.tick(1);
         assertEquals(0, GoldenParticleSpawner.getActiveParticleCount());
-        assertTrue(all(Snowball.class).isEmpty());
+        assertTrue(all(GoldenParticleEntity.class).isEmpty());
         assertTrue(Log.since(mark).stream().anyMatch(l -> l.startsWith("particles ") && l.contains("x40")), String.join("\n", Log.since(mark)));
+    }
+
+    @Test
+    void goldenParticleSpawnerParticlesHurtWithTheirOwnDamageAndReach() {
+        GoldenParticleSpawner.cleanupAllParticles();
+        Husk aside = husk(5, 64, 0); // beyond a default particle's reach of 4, within the spawner's 6
+        host.call(() -> {
+            CwgjEntity c = DrabeTraEntities.CWGJ.get().m_20615_(level());
+            c.m_6034_(0, 64, 0);
+            level().m_7967_(c);
+            GoldenParticleSpawner.spawnDenseGoldenParticles(c, 1); // the first falls straight over the centre
+            return null;
+        });
+        host.tick(40);
+        assertEquals(10f, aside.m_21223_());
     }
 
     @Test

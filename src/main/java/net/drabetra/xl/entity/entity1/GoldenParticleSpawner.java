@@ -5,16 +5,14 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.entity.projectile.ThrowableProjectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.drabetra.xl.entity.CwgjEntity;
 
 /**
- * Spawns falling snowball entities and server-side particle effects around a CwgjEntity. All state
- * is static, so every caller shares one tracking list.
+ * Spawns falling golden particle entities and server-side particle effects around a CwgjEntity. All
+ * state is static, so every caller shares one tracking list.
  */
 public class GoldenParticleSpawner {
     private static final int PARTICLE_COUNT = 100; // 生成100个金色粒子
@@ -92,8 +90,8 @@ public class GoldenParticleSpawner {
         // Exceptions are logged and swallowed. The caller's progress log still counts the index
         // even when no entity was tracked.
         try {
-            // 使用雪球作为粒子实体
-            Snowball particle = new Snowball(EntityType.f_20477_, level);
+            // 使用金色粒子实体
+            GoldenParticleEntity particle = new GoldenParticleEntity(GoldenParticleEntity.TYPE, level);
             
             // 设置位置
             particle.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
@@ -104,6 +102,9 @@ public class GoldenParticleSpawner {
             // 设置粒子属性
             particle.m_20242_(false);
             particle.m_20331_(true);
+            particle.setDamage(PARTICLE_DAMAGE);
+            particle.setScale(PARTICLE_SCALE);
+            particle.setLifetime(PARTICLE_LIFETIME);
             
             // 将实体加入世界
             level.m_7967_(particle);
