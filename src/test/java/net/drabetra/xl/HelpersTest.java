@@ -221,6 +221,11 @@ class HelpersTest extends HostTest {
         host.call(() -> { PhotonFXCommands.clearFXFromEntity(level(), near, true); PhotonFXCommands.clearFXCache(level()); return null; });
         assertEquals(1, FxCommands.bindings(near).size() + FxCommands.bindings(farther).size());
         assertTrue(Log.since(mark).stream().anyMatch(l -> l.startsWith("command photon_client clear_fx_cache failed")));
+        // the entity given is the one bound and cleared, not the zid_2 nearest the world spawn
+        host.call(() -> { PhotonFXCommands.bindFXToEntity(level(), farther, "xl:hhh", Vec3.f_82478_); return null; });
+        assertEquals(List.of("xl:gh6", "xl:hhh"), FxCommands.bindings(farther));
+        host.call(() -> { PhotonFXCommands.clearFXFromEntity(level(), farther, true); return null; });
+        assertTrue(FxCommands.bindings(farther).isEmpty());
     }
 
     @Test

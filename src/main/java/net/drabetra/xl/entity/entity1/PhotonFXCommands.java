@@ -3,6 +3,8 @@ package net.drabetra.xl.entity.entity1;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.Locale;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -16,17 +18,17 @@ public class PhotonFXCommands {
 
     /**
      * 绑定光子效果到实体
-     * 使用选择器动态选择实体
+     * 以实体的UUID选择该实体
      */
     public static void bindFXToEntity(ServerLevel level, Entity entity, String fxName, Vec3 offset) {
         // Offsets are printed with two decimals, so 1.5 becomes "1.50" and 0.004 becomes "0.00".
         // Failures are only logged here and never reach the caller.
         try {
-            // 构建命令字符串，使用选择器动态选择实体
-            // 选择器参数: @e[type=xl:zid_2,limit=1,sort=nearest]
-            String command = String.format(
-                    "photon fx %s entity @e[type=xl:zid_2,limit=1,sort=nearest] %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look",
+            // 构建命令字符串，以实体的UUID作为选择器
+            String command = String.format(Locale.ROOT,
+                    "photon fx %s entity %s %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look",
                     fxName,
+                    entity.m_20149_(),
                     offset.m_7096_(),
                     offset.m_7098_(),
                     offset.m_7094_()
@@ -51,7 +53,7 @@ public class PhotonFXCommands {
         // itself as @s. Failures are only logged.
         try {
             // 使用execute命令，以每个匹配实体为@s执行
-            String command = String.format(
+            String command = String.format(Locale.ROOT,
                     "execute as @e[type=xl:zid_2] run photon fx %s entity @s %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look",
                     fxName,
                     offset.m_7096_(),
@@ -73,7 +75,8 @@ public class PhotonFXCommands {
         try {
             // The flag goes into the command as the literal text true or false.
             String command = String.format(
-                    "photon fx remove entity @e[type=xl:zid_2,limit=1] %s",
+                    "photon fx remove entity %s %s",
+                    entity.m_20149_(),
                     removeFromHashMap ? "true" : "false"
             );
 
