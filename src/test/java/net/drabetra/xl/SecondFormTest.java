@@ -4,6 +4,7 @@ import com.lowdragmc.photon.command.FxCommands;
 import host.Log;
 import net.drabetra.xl.entity.CwgjEntity;
 import net.drabetra.xl.entity.Mf2Entity;
+import net.drabetra.xl.entity.entity1.Cwmf1;
 import net.drabetra.xl.entity.entity1.GoldenParticleDamageSystem;
 import net.drabetra.xl.entity.entity1.NeightedAttackSystem;
 import net.drabetra.xl.entity.entity1.XxilianEntity2;
@@ -190,6 +191,18 @@ class SecondFormTest extends HostTest {
         assertEquals(0, Ysb.getActiveFireballCount());
         host.tick(1);
         assertFalse(boss.isCwmfAttacking());
+    }
+
+    @Test
+    void cwmfPausedMobsGetTheirGoalsBackOnResume() throws Exception {
+        XxilianEntity2 boss = summonSecondForm();
+        weights(boss, 0, 0); // no attack of its own
+        host.tick(316);
+        host.call(() -> { steve.m_20331_(true); boss.m_6710_(steve); Cwmf1.executeCwmfTeleportAndPause(boss); return null; });
+        assertTrue(husk.m_21525_() && husk.m_5448_() == null);
+        host.call(() -> { Cwmf1.resumeAllPausedMobs(); return null; });
+        host.tick(100);
+        assertSame(steve, husk.m_5448_(), "the husk has its goals back and targets again");
     }
 
     @Test

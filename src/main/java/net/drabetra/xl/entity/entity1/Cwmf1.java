@@ -69,6 +69,8 @@ public class Cwmf1 {
     private static final Map<UUID, LivingEntity> ATTACKER_TARGET_MAP = new ConcurrentHashMap<>();
     // 存储已经绑定过光子效果的目标
     private static final Set<UUID> PHOTON_BOUND_TARGETS = new HashSet<>();
+    // 存储被清空的目标选择器及放回其目标的操作
+    private static final Map<GoalSelector, Runnable> PAUSED_GOALS = new ConcurrentHashMap<>();
 
     /**
      * 在第1tick执行传送和暂停逻辑
@@ -777,7 +779,7 @@ public class Cwmf1 {
             disableGoalSelector(mob.f_21345_);
 
             // Both selectors passed to disableGoalSelector are emptied. enableGoalSelector is
-            // later called on the same two fields.
+            // later called on the same two fields and puts their goals back.
             disableGoalSelector(mob.f_21346_);
             // 设置移动速度为0
             mob.m_7910_(0.0f);
@@ -827,6 +829,10 @@ public class Cwmf1 {
             // 获取availableGoals集合
             Set<Goal> availableGoals = (Set<Goal>) availableGoalsField.get(goalSelector);
 
+            // 保存所有目标，恢复时放回（已暂停的保留第一次保存的）
+            List<Goal> savedGoals = List.copyOf(availableGoals);
+            PAUSED_GOALS.putIfAbsent(goalSelector, () -> availableGoals.addAll(savedGoals));
+
             // 清空所有目标
             availableGoals.clear();
 
@@ -869,6 +875,7 @@ public class Cwmf1 {
 
         // 清空暂停列表
         PAUSED_MOBS.clear();
+        PAUSED_GOALS.clear();
 
         System.out.println("[Cwmf1] 已恢复 " + resumedCount + " 个生物的移动");
     }
@@ -908,6 +915,11 @@ public class Cwmf1 {
      */
     private static void enableGoalSelector(GoalSelector goalSelector) {
         try {
+            // 放回暂停时保存的目标
+            Runnable restoreGoals = PAUSED_GOALS.remove(goalSelector);
+            if (restoreGoals != null) {
+                restoreGoals.run();
+            }
             goalSelector.m_25373_();
         } catch (Exception e) {
             System.err.println("[Cwmf1] 启用目标选择器时出错: " + e.getMessage());
