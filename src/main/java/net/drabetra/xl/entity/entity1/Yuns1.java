@@ -2,6 +2,8 @@ package net.drabetra.xl.entity.entity1;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import java.util.Locale;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
@@ -170,7 +172,7 @@ public class Yuns1 {
             Vec3 offset = new Vec3(0, 0.5, 0); // 光子轴向偏移在上方0.5格
             
             // 构建并执行命令
-            String command = String.format("/execute as @e[tag=%s,limit=1] run photon fx %s entity @s %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look", 
+            String command = String.format(Locale.ROOT, "execute as @e[tag=%s,limit=1] run photon fx %s entity @s %.2f %.2f %.2f 0 0 0 1 1 1 0 false false look", 
                 tempTag, fxName, offset.m_7096_(), offset.m_7098_(), offset.m_7094_());
             
             // 获取命令分发器并执行命令
