@@ -147,6 +147,8 @@ class FirstFormTest extends HostTest {
             int mark = Log.mark();
             host.tick(1);
             if (Log.since(mark).stream().anyMatch(l -> l.startsWith("hurt Steve by mob 35.0"))) hits.add(frame);
+            // the flying point lies between them at the first hit: the knockback pushes the player away from it
+            if (frame == 19) assertTrue(p.m_20184_().f_82479_ < 0, "pushed away: " + p.m_20184_());
             if (frame == 260) assertTrue(flag(x, XxilianEntity.BOW2));
         }
         assertFalse(flag(x, XxilianEntity.BOW2), "BOW2 falls by 268 ticks");

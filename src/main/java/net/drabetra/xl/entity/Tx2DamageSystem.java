@@ -237,8 +237,8 @@ public class Tx2DamageSystem {
                 // tx2 击退效果 - 强度0.8
                 Vec3 knockbackVec = currentTarget.m_20182_().m_82546_(tx2Position).m_82541_();
                 // The push is 0.8 strong, directed away from the projectile position, using only
-                // the horizontal parts.
-                currentTarget.m_147240_(0.800000011920929, knockbackVec.f_82479_, knockbackVec.f_82481_);
+                // the horizontal parts. Knockback pushes against the direction it is given.
+                currentTarget.m_147240_(0.800000011920929, -knockbackVec.f_82479_, -knockbackVec.f_82481_);
                 
                 // 播放 tx2 伤害音效和粒子
                 spawnTx2DamageEffects(tx2Position, currentTarget.m_20182_());
