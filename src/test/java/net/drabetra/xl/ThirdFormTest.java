@@ -49,12 +49,14 @@ class ThirdFormTest extends HostTest {
         assertEquals(List.of(), FxCommands.bindings(e));
         host.tick(1);
         assertEquals(List.of("xl:gh6"), FxCommands.bindings(e));
+        int mark = Log.mark();
         host.tick(1);
         assertFalse(e.isSpawning());
         assertTrue(e.m_20164_() && e.m_20147_() && e.m_20068_());
         assertFalse(host.call(() -> Minecraft.getInstance().f_91073_.m_6815_(e.m_19879_()).m_20088_().m_135370_(XxilianEntity3.IS_SPAWNING)));
         host.tick(158);
         assertTrue(e.m_20164_());
+        assertTrue(Log.since(mark).contains("animation xl:xxilian_3 descend -> descend"), "the client plays the descent");
         host.tick(1);
         assertFalse(e.m_20164_() || e.m_20147_() || e.m_20068_());
         assertEquals(64.0, e.m_20186_());

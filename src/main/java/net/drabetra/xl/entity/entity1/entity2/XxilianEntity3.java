@@ -46,6 +46,10 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
     public static final EntityDataAccessor<Boolean> IS_SPAWNING = SynchedEntityData.m_135353_(
             XxilianEntity3.class, EntityDataSerializers.f_135035_);
 
+    // 下降状态（同步给客户端的descend动画）
+    public static final EntityDataAccessor<Boolean> IS_DESCENDING = SynchedEntityData.m_135353_(
+            XxilianEntity3.class, EntityDataSerializers.f_135035_);
+
     // 生成动画计时器（230 tick = 11.5秒）
     private int spawnAnimTimer = 0;
     /**
@@ -134,6 +138,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
         this.m_20088_().m_135372_(IS_MOVING, false);
         this.m_20088_().m_135372_(IS_ATTACKING, false);
         this.m_20088_().m_135372_(IS_SPAWNING, true);
+        this.m_20088_().m_135372_(IS_DESCENDING, false);
 
         // CI攻击系统同步变量
         this.m_20088_().m_135372_(IS_PLAYING_CI_ANIM, false);
@@ -386,6 +391,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
      */
     private void landOnGround() {
         this.isDescending = false;
+        this.m_20088_().m_135381_(IS_DESCENDING, false);
         this.descendTimer = 0;
 
         // 设置到目标地面高度
@@ -426,6 +432,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
 
         // 开始下降
         this.isDescending = true;
+        this.m_20088_().m_135381_(IS_DESCENDING, true);
         this.descendTimer = 0;
 
         System.out.println("[XxilianEntity3] 生成动画完成，开始下降到地面，目标高度: " + targetGroundY);
@@ -578,7 +585,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
     // descend动画：下降时播放
     private PlayState descendAnimPredicate(AnimationState<XxilianEntity3> event) {
         // 如果正在下降中，播放descend动画
-        if (isDescending) {
+        if (this.m_20088_().m_135370_(IS_DESCENDING)) {
             return event.setAndContinue(RawAnimation.begin().thenLoop("descend"));
         }
         return PlayState.STOP;
@@ -888,6 +895,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
         // 加载下降动画状态
         this.hasElevated = tag.m_128471_("hasElevated");
         this.isDescending = tag.m_128471_("isDescending");
+        this.m_20088_().m_135381_(IS_DESCENDING, this.isDescending);
         this.descendTimer = tag.m_128451_("descendTimer");
         this.targetGroundY = tag.m_128459_("targetGroundY");
 
