@@ -139,7 +139,7 @@ class ClientTest extends HostTest {
         int i = 0;
         for (String type : types) { // on a ring of radius 12 (zid_2 hits only within 10.5 of itself)
             double a = 2 * Math.PI * i++ / types.size();
-            run(String.format(java.util.Locale.ROOT, "summon xl:%s %.1f %d %.1f", type, 12 * Math.cos(a), type.equals("golden_particle") ? 90 : 64, 12 * Math.sin(a)));
+            run(String.format(java.util.Locale.ROOT, "summon xl:%s %.1f %d %.1f", type, 12 * Math.cos(a), type.equals("golden_particle") || type.equals("pickup_model") ? 90 : 64, 12 * Math.sin(a)));
         }
         host.tick(2);
         assertEquals(types, Minecraft.getInstance().call(() -> Minecraft.getInstance().f_91073_.getAllEntitiesList().stream()

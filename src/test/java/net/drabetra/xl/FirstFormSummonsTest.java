@@ -103,6 +103,18 @@ class FirstFormSummonsTest extends HostTest {
         assertEquals(67, bound.m_20186_(), 0.5);
     }
 
+    @Test
+    void pickupThatMissesItsTargetLandsOnTheGround() {
+        ServerPlayer p = toughPlayer();
+        host.call(() -> { XxilianRangedAttackHelper.spawnPickupAboveTarget(level(), p, null); p.m_6021_(10, 64, 0); return null; });
+        PickupModelEntity pickup = one(PickupModelEntity.class);
+        host.tick(38);
+        assertTrue(pickup.m_6084_() && pickup.m_20186_() > 64);
+        host.tick(7);
+        assertFalse(pickup.m_6084_(), "landed");
+        assertEquals(64.0, pickup.m_20186_(), 1e-6);
+    }
+
     /** A husk without AI at (x, 64, 0) carrying the given tags. */
     private Husk husk(double x, String... tags) {
         run("summon minecraft:husk " + x + " 64 0");

@@ -12,6 +12,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -297,8 +298,9 @@ public class PickupModelEntity extends Entity implements GeoEntity {
         newX += Math.sin(time) * 0.05;
         newZ += Math.cos(time * 0.8) * 0.05;
         
-        // The position is moved before the ground check, so the check sees the new height.
-        this.m_6034_(newX, newY, newZ);
+        // The move runs before the ground check, so the check sees the new height. Terrain in the
+        // way stops the move and sets the on-ground flag.
+        this.m_6478_(MoverType.SELF, new Vec3(newX - this.m_20185_(), newY - this.m_20186_(), newZ - this.m_20189_()));
         
         // 检查是否落地
         if (this.m_20096_() || this.m_20186_() <= this.m_9236_().m_141937_() + 1) {
