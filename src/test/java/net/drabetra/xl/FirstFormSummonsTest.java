@@ -84,6 +84,23 @@ class FirstFormSummonsTest extends HostTest {
     }
 
     @Test
+    void zidStaysOnAVictimThatMovesOutOfItsRange() {
+        ServerPlayer p = toughPlayer();
+        XxilianEntity x = stillXxilian(8, 0);
+        host.call(() -> { XxilianRangedAttackHelper.spawnZidArrow(x, p); return null; });
+        ZidEntity zid = one(ZidEntity.class);
+        for (int i = 0; i < 20 && !zid.hasTriggeredEffect(); i++) host.tick(1);
+        int mark = Log.mark();
+        host.call(() -> { p.m_6021_(50, 64, 0); return null; }); // 42 blocks from the launch point
+        for (int i = 0; i < 100; i++) {
+            host.call(() -> { all(PickupModelEntity.class).forEach(PickupModelEntity::m_146870_); return null; });
+            host.tick(1);
+        }
+        assertFalse(zid.m_6084_());
+        assertEquals(List.of(2.5f, 2.5f, 2.5f, 2.5f, 10f), hurts(mark, p.getScoreboardName()));
+    }
+
+    @Test
     void pickupFallsOnItsTargetOnceOrFollowsItsBoundEntity() {
         ServerPlayer p = toughPlayer();
         XxilianEntity x = stillXxilian(5, 0);

@@ -205,7 +205,8 @@ public class ZidEntity extends Entity implements GeoEntity {
         LivingEntity currentTarget = getTargetEntity();
 
         // 追踪距离检查
-        if (startPos != null && this.m_20182_().m_82554_(startPos) >= maxDistance) {
+        // Only while flying: once attached, the entity stays on its victim wherever it goes.
+        if (!hasTriggeredEffect && startPos != null && this.m_20182_().m_82554_(startPos) >= maxDistance) {
             this.m_146870_();
             return;
         }
