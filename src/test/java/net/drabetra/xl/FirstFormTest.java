@@ -1,6 +1,7 @@
 package net.drabetra.xl;
 
 import host.Log;
+import net.drabetra.xl.entity.Tx2DamageSystem;
 import net.drabetra.xl.entity.WeightedAttackSystem;
 import net.drabetra.xl.entity.WeightedAttackSystem.AttackOption;
 import net.drabetra.xl.entity.XxilianEntity;
@@ -140,6 +141,7 @@ class FirstFormTest extends HostTest {
     @Test
     void bow2HitsThePlayerFor35AtEachKeyTime() {
         ServerPlayer p = toughPlayer();
+        host.call(() -> { p.m_21051_(Attributes.f_22278_).m_22100_(1); return null; }); // the knockback would push it out of reach
         XxilianEntity x = xxilian(4, 0, AttackOption.BOW2);
         tickUntil(x, XxilianEntity.BOW2);
         List<Integer> hits = new ArrayList<>();
@@ -147,14 +149,30 @@ class FirstFormTest extends HostTest {
             int mark = Log.mark();
             host.tick(1);
             if (Log.since(mark).stream().anyMatch(l -> l.startsWith("hurt Steve by mob 35.0"))) hits.add(frame);
-            // the flying point lies between them at the first hit: the knockback pushes the player away from it
-            if (frame == 19) assertTrue(p.m_20184_().f_82479_ < 0, "pushed away: " + p.m_20184_());
             if (frame == 260) assertTrue(flag(x, XxilianEntity.BOW2));
         }
         assertFalse(flag(x, XxilianEntity.BOW2), "BOW2 falls by 268 ticks");
         // key times 1.0 .. 12.29 s; the 2.5 s key comes at frame 48, 9 ticks after the 2.0 s hit: held by the cooldown
         assertEquals(List.of(19, 29, 39, 58, 141, 194, 214, 244), hits);
         assertEquals(10000 - 8 * 35, health(p), 0.01f);
+    }
+
+    @Test
+    void bow2KnockbackPushesAwayFromTheFlyingPoint() {
+        ServerPlayer p = toughPlayer();
+        run("summon xl:xxilian 4 64 0");
+        XxilianEntity x = one(XxilianEntity.class);
+        Tx2DamageSystem tx2 = new Tx2DamageSystem(x);
+        host.call(() -> {
+            x.m_21557_(true);
+            x.m_146922_(90f); // looks to -X at the player: at the first key time the flying point is between them
+            x.m_6710_(p);
+            tx2.startBow2Animation(268);
+            for (int i = 0; i < 19; i++) tx2.tick();
+            return null;
+        });
+        assertEquals(10000 - 35, health(p), 0.01f);
+        assertTrue(p.m_20184_().f_82479_ < 0, "pushed away: " + p.m_20184_());
     }
 
     @Test
