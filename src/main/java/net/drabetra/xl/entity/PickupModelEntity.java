@@ -8,6 +8,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -205,6 +206,14 @@ public class PickupModelEntity extends Entity implements GeoEntity {
             return;
         }
         
+        // After a reload only the UUIDs are known, so the target and owner are looked up again.
+        if (this.m_9236_() instanceof ServerLevel serverLevel) {
+            if (targetEntity == null && targetUUID != null
+                    && serverLevel.m_8791_(targetUUID) instanceof LivingEntity found) targetEntity = found;
+            if (owner == null && ownerUUID != null
+                    && serverLevel.m_8791_(ownerUUID) instanceof LivingEntity found) owner = found;
+        }
+
         // 更新旋转
         updateRotation();
         
@@ -399,12 +408,13 @@ public class PickupModelEntity extends Entity implements GeoEntity {
     private void onCollision(LivingEntity entity) {
         if (!this.m_9236_().m_5776_()) {
             // 碰撞粒子效果
+            // Sent to the clients; a count of 0 sends one particle with exactly this motion.
             for (int i = 0; i < 20; i++) {
-                this.m_9236_().m_7106_(ParticleTypes.f_123799_,
-                        this.m_20185_(), this.m_20186_(), this.m_20189_(),
+                ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_123799_,
+                        this.m_20185_(), this.m_20186_(), this.m_20189_(), 0,
                         (this.f_19796_.m_188500_() - 0.5) * 0.5,
                         0.1,
-                        (this.f_19796_.m_188500_() - 0.5) * 0.5);
+                        (this.f_19796_.m_188500_() - 0.5) * 0.5, 1.0);
             }
         }
     }
@@ -478,14 +488,15 @@ public class PickupModelEntity extends Entity implements GeoEntity {
     private void onLanding() {
         if (!this.m_9236_().m_5776_()) {
             // 落地时的粒子效果
+            // Sent to the clients, one particle per call, as in onCollision.
             for (int i = 0; i < 15; i++) {
-                this.m_9236_().m_7106_(ParticleTypes.f_123796_,
+                ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_123796_,
                         this.m_20185_(),
                         this.m_20186_(),
-                        this.m_20189_(),
+                        this.m_20189_(), 0,
                         (this.f_19796_.m_188500_() - 0.5) * 0.3,
                         0.1,
-                        (this.f_19796_.m_188500_() - 0.5) * 0.3);
+                        (this.f_19796_.m_188500_() - 0.5) * 0.3, 1.0);
             }
         }
     }
@@ -536,7 +547,8 @@ public class PickupModelEntity extends Entity implements GeoEntity {
         compound.m_128350_("CurrentRotation", currentRotation);
         compound.m_128350_("CollisionDamage", collisionDamage);
         compound.m_128379_("HasCollided", hasCollided);
-        // Only UUIDs are stored. The entity references stay null after loading until set again.
+        // Only UUIDs are stored. The entity references stay null after loading until the tick
+        // finds them again.
         if (targetUUID != null) {
             compound.m_128362_("TargetUUID", targetUUID);
         }
