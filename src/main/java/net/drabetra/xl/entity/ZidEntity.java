@@ -215,6 +215,10 @@ public class ZidEntity extends Entity implements GeoEntity {
         handleParticleEffects();
 
         // 状态机
+        // A victim not yet loaded when this entity was read is looked up again here.
+        if (hasTriggeredEffect && affectedEntity == null && getEntityByUUID(affectedEntityUUID) instanceof LivingEntity victim) {
+            affectedEntity = victim;
+        }
         if (hasTriggeredEffect && affectedEntity != null) {
             handleActiveEffect();
             return;
@@ -786,8 +790,8 @@ public class ZidEntity extends Entity implements GeoEntity {
             }
 
             // If the victim is not found at load time, affectedEntity stays null while
-            // hasTriggeredEffect is true. The entity then flies on without triggering again until
-            // the lifetime, range or a block removes it.
+            // hasTriggeredEffect is true, until m_8119_ finds it and the effect resumes. Until
+            // then the entity flies on without triggering again.
             if (this.affectedEntityUUID != null) {
                 Entity entity = getEntityByUUID(this.affectedEntityUUID);
                 if (entity instanceof LivingEntity) {
