@@ -303,7 +303,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
 
     /**
      * 触发生成动画Photon指令（在生成动画剩余1 tick时执行）
-     * 指令：/photon fx xl:gh6 entity @e[type=xl:xxilian_3] 0 1 0 0 0 0 1 1 1 0 false false
+     * 指令：/photon fx xl:gh6 entity <本实体UUID> 0 1 0 0 0 0 1 1 1 0 false false
      */
     private void triggerSpawnPhotonCommand() {
         if (this.m_9236_().m_5776_()) return;
@@ -312,7 +312,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
             ServerLevel serverLevel = (ServerLevel) this.m_9236_();
 
             // 执行Photon指令：对妖姬3号释放法术效果
-            String command = "/photon fx xl:gh6 entity @e[type=xl:xxilian_3] 0 1 0 0 0 0 1 1 1 0 false false";
+            String command = "/photon fx xl:gh6 entity " + this.m_20149_() + " 0 1 0 0 0 0 1 1 1 0 false false";
 
             // 创建命令源
             CommandSourceStack source = serverLevel.m_7654_().m_129893_().m_81324_().m_81325_(4);
