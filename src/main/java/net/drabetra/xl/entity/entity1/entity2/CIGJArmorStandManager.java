@@ -193,9 +193,9 @@ public class CIGJArmorStandManager {
             } else {
                 // 没有目标时使用最后已知位置
                 spawnPos = lastTargetPosition;
-                // Reference comparison with the shared zero constant, so only the untouched
-                // default triggers the fallback.
-                if (spawnPos == Vec3.f_82478_) {
+                // The zero vector, whether the default or loaded from NBT, means no position is
+                // known.
+                if (spawnPos.equals(Vec3.f_82478_)) {
                     spawnPos = owner.m_20182_();
                 }
                 System.out.println("[CIGJManager] 使用最后位置生成盔甲架: " + spawnPos);
@@ -207,7 +207,7 @@ public class CIGJArmorStandManager {
             double spawnZ = spawnPos.f_82481_;
             
             // 确保生成在有效位置
-            BlockPos spawnPosBlock = new BlockPos((int)spawnX, (int)spawnY, (int)spawnZ);
+            BlockPos spawnPosBlock = BlockPos.m_274561_(spawnX, spawnY, spawnZ);
             if (!serverLevel.m_46859_(spawnPosBlock)) {
                 // 寻找上方的空气方块
                 for (int i = 1; i <= 5; i++) {
@@ -278,12 +278,12 @@ public class CIGJArmorStandManager {
     
     /**
      * 执行Photon指令在盔甲架上触发特效
-     * 指令：/photon fx xl:ci2 entity @e[tag=cigj] 0 0.5 0 0 0 0 1 1 1 0 false false look
+     * 指令：/photon fx xl:ci2 entity <盔甲架UUID> 0 0.5 0 0 0 0 1 1 1 0 false false look
      */
     private void executePhotonCommand(ServerLevel serverLevel) {
         try {
-            // The selector matches every entity carrying the tag, not just this manager's stand.
-            String command = "/photon fx xl:ci2 entity @e[tag=cigj] 0 0.5 0 0 0 0 1 1 1 0 false false look";
+            // The stand's UUID selects only this manager's stand, not every entity with the tag.
+            String command = "/photon fx xl:ci2 entity " + armorStand.m_20149_() + " 0 0.5 0 0 0 0 1 1 1 0 false false look";
             
             // 使用CommandSourceStack执行指令
             CommandSourceStack source = serverLevel.m_7654_().m_129893_().m_81324_()
@@ -388,7 +388,7 @@ public class CIGJArmorStandManager {
                 double targetZ = targetPos.f_82481_;
                 
                 // 确保在有效位置
-                BlockPos targetBlockPos = new BlockPos((int)targetX, (int)targetY, (int)targetZ);
+                BlockPos targetBlockPos = BlockPos.m_274561_(targetX, targetY, targetZ);
                 if (!owner.m_9236_().m_46859_(targetBlockPos)) {
                     for (int i = 1; i <= 5; i++) {
                         BlockPos testPos = targetBlockPos.m_6630_(i);
@@ -670,8 +670,7 @@ public class CIGJArmorStandManager {
      * 手动执行Photon指令
      */
     public void executePhotonCommandManually() {
-        // Only works while a live stand is held. Once its tag is removed, the selector finds
-        // nothing.
+        // Only works while a live stand is held.
         if (armorStand != null && armorStand.m_6084_() && 
             owner.m_9236_() instanceof ServerLevel) {
             executePhotonCommand((ServerLevel) owner.m_9236_());
