@@ -84,6 +84,23 @@ class FirstFormSummonsTest extends HostTest {
     }
 
     @Test
+    void zidStaysOnAVictimThatMovesOutOfItsRange() {
+        ServerPlayer p = toughPlayer();
+        XxilianEntity x = stillXxilian(8, 0);
+        host.call(() -> { XxilianRangedAttackHelper.spawnZidArrow(x, p); return null; });
+        ZidEntity zid = one(ZidEntity.class);
+        for (int i = 0; i < 20 && !zid.hasTriggeredEffect(); i++) host.tick(1);
+        int mark = Log.mark();
+        host.call(() -> { p.m_6021_(50, 64, 0); return null; }); // 42 blocks from the launch point
+        for (int i = 0; i < 100; i++) {
+            host.call(() -> { all(PickupModelEntity.class).forEach(PickupModelEntity::m_146870_); return null; });
+            host.tick(1);
+        }
+        assertFalse(zid.m_6084_());
+        assertEquals(List.of(2.5f, 2.5f, 2.5f, 2.5f, 10f), hurts(mark, p.getScoreboardName()));
+    }
+
+    @Test
     void pickupFallsOnItsTargetOnceOrFollowsItsBoundEntity() {
         ServerPlayer p = toughPlayer();
         XxilianEntity x = stillXxilian(5, 0);
@@ -101,6 +118,18 @@ class FirstFormSummonsTest extends HostTest {
         assertEquals(11, bound.m_20185_(), 1e-6);
         assertEquals(12, bound.m_20189_(), 1e-6);
         assertEquals(67, bound.m_20186_(), 0.5);
+    }
+
+    @Test
+    void pickupThatMissesItsTargetLandsOnTheGround() {
+        ServerPlayer p = toughPlayer();
+        host.call(() -> { XxilianRangedAttackHelper.spawnPickupAboveTarget(level(), p, null); p.m_6021_(10, 64, 0); return null; });
+        PickupModelEntity pickup = one(PickupModelEntity.class);
+        host.tick(38);
+        assertTrue(pickup.m_6084_() && pickup.m_20186_() > 64);
+        host.tick(7);
+        assertFalse(pickup.m_6084_(), "landed");
+        assertEquals(64.0, pickup.m_20186_(), 1e-6);
     }
 
     /** A husk without AI at (x, 64, 0) carrying the given tags. */

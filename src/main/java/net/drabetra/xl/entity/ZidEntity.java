@@ -205,7 +205,8 @@ public class ZidEntity extends Entity implements GeoEntity {
         LivingEntity currentTarget = getTargetEntity();
 
         // 追踪距离检查
-        if (startPos != null && this.m_20182_().m_82554_(startPos) >= maxDistance) {
+        // Only while flying: once attached, the entity stays on its victim wherever it goes.
+        if (!hasTriggeredEffect && startPos != null && this.m_20182_().m_82554_(startPos) >= maxDistance) {
             this.m_146870_();
             return;
         }
@@ -214,6 +215,10 @@ public class ZidEntity extends Entity implements GeoEntity {
         handleParticleEffects();
 
         // 状态机
+        // A victim not yet loaded when this entity was read is looked up again here.
+        if (hasTriggeredEffect && affectedEntity == null && getEntityByUUID(affectedEntityUUID) instanceof LivingEntity victim) {
+            affectedEntity = victim;
+        }
         if (hasTriggeredEffect && affectedEntity != null) {
             handleActiveEffect();
             return;
@@ -785,8 +790,8 @@ public class ZidEntity extends Entity implements GeoEntity {
             }
 
             // If the victim is not found at load time, affectedEntity stays null while
-            // hasTriggeredEffect is true. The entity then flies on without triggering again until
-            // the lifetime, range or a block removes it.
+            // hasTriggeredEffect is true, until m_8119_ finds it and the effect resumes. Until
+            // then the entity flies on without triggering again.
             if (this.affectedEntityUUID != null) {
                 Entity entity = getEntityByUUID(this.affectedEntityUUID);
                 if (entity instanceof LivingEntity) {
