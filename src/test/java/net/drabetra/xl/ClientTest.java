@@ -27,6 +27,7 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ClientTest extends HostTest {
+    private static final String YUNS = "xl:shaders/post/yuns_main.json";
     private ServerPlayer steve;
 
     @BeforeEach
@@ -107,9 +108,9 @@ class ClientTest extends HostTest {
         host.tick(70); // handled on the first of these ticks: progress 70 at its 70th
         assertNull(effect());
         host.tick(1); // the queued activation runs
-        assertEquals("xl:shaders/post/world_gray.json", effect());
+        assertEquals(YUNS, effect());
         host.tick(5);
-        assertEquals("xl:shaders/post/world_gray.json", effect());
+        assertEquals(YUNS, effect());
         WorldGrayShaderManager.setYunsShaderDuration(0);
         host.tick(1);
         assertNull(effect());
