@@ -117,6 +117,20 @@ class ClientTest extends HostTest {
         assertFalse(WorldGrayShaderManager.isAnimating());
     }
 
+    @Test // C1
+    void aNewYunsAnimationTakesOverFromTheOneOnScreen() {
+        send(new ShaderControlPacket(42, true, false, true));
+        host.tick(71);
+        assertEquals(YUNS, effect());
+        send(new ShaderControlPacket(43, true, false, true));
+        host.tick(1);
+        assertNull(effect(), "the running animation's shader is shut down");
+        host.tick(70);
+        assertEquals(YUNS, effect());
+        host.tick(229); // progress 300: the animation ends
+        assertNull(effect());
+    }
+
     @Test // C2
     void transformEffectPacketTurnsTheOverlayBlitOnAndOff() {
         int mark = Log.mark();

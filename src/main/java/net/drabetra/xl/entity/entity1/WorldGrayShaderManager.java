@@ -248,12 +248,13 @@ public class WorldGrayShaderManager {
         }
 
         // The counter is pre-incremented on every call; for example, the third request for entity
-        // 42 gives "yuns_42_3". An id repeats only after init or cleanup resets the counter.
+        // 42 gives "yuns_42_3". An id repeats only after init or cleanup resets the counter, so a
+        // running animation is stopped whatever its id.
         String animationId = "yuns_" + entityId + "_" + (++animationInstanceCounter);
         LOGGER.info("[WorldGrayShader] 生成动画ID: {}", animationId);
 
-        if (isAnimating && animationId.equals(lastAnimationId)) {
-            LOGGER.info("[WorldGrayShader] 检测到相同的动画正在播放，先停止: {}", animationId);
+        if (isAnimating) {
+            LOGGER.info("[WorldGrayShader] 检测到动画正在播放，先停止: {}", lastAnimationId);
             stopShader();
         }
 
