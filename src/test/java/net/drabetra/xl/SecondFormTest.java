@@ -238,6 +238,8 @@ class SecondFormTest extends HostTest {
         host.tick(186);
         assertFalse(boss.isTransforming() || boss.m_20147_());
         assertFalse(boss.m_21525_() || boss.m_20068_(), "the boss itself is released after a reload mid-transform");
+        Husk reloaded = one(Husk.class);
+        assertFalse(reloaded.m_21525_() || reloaded.m_20068_(), "the husk saved frozen is released too");
     }
 
     @Test

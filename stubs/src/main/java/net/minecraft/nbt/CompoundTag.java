@@ -18,6 +18,8 @@ public class CompoundTag implements Tag {
     public Tag m_128365_(String key, Tag value) { return tags.put(key, value); }
     public Tag put(String key, Tag value) { return m_128365_(key, value); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }
+    /** remove */
+    public void m_128473_(String key) { tags.remove(key); }
 
     private Number num(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0; // missing or wrong type -> 0

@@ -707,14 +707,24 @@ public class XxilianEntity2 extends XxilianEntity {
             if (entity instanceof Player) continue;
 
             if (!frozenEntities.containsKey(entity)) {
+                // The original flags are also kept in the entity's own saved data, so a freeze that
+                // was saved with the world and loaded again gives back these, not the frozen ones.
+                CompoundTag original = entity.getPersistentData().m_128469_("XxilianFreeze");
+                boolean resumed = original.m_128441_("NoAi");
                 EntityFreezeData freezeData = new EntityFreezeData(
-                        entity instanceof Mob ? ((Mob) entity).m_21525_() : false,
-                        entity.m_20068_(),
+                        resumed ? original.m_128471_("NoAi")
+                                : entity instanceof Mob ? ((Mob) entity).m_21525_() : false,
+                        resumed ? original.m_128471_("NoGravity") : entity.m_20068_(),
                         entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
                         entity.m_146908_(), entity.m_146909_(),
-                        entity instanceof LivingEntity ? ((LivingEntity) entity).m_20147_() : false
+                        resumed ? original.m_128471_("Invulnerable")
+                                : entity instanceof LivingEntity ? ((LivingEntity) entity).m_20147_() : false
                 );
                 frozenEntities.put(entity, freezeData);
+                original.m_128379_("NoAi", freezeData.wasNoAi);
+                original.m_128379_("NoGravity", freezeData.wasNoGravity);
+                original.m_128379_("Invulnerable", freezeData.wasInvulnerable);
+                entity.getPersistentData().m_128365_("XxilianFreeze", original);
 
                 if (entity instanceof Mob mob) {
                     mob.m_21557_(true);
@@ -774,6 +784,7 @@ public class XxilianEntity2 extends XxilianEntity {
                 if (entity instanceof Mob mob) {
                     mob.m_21557_(freezeData.wasNoAi);
                 }
+                entity.getPersistentData().m_128473_("XxilianFreeze");
 
                 System.out.println("[XxilianEntity2] 解冻实体: " + entity.m_7755_().getString() +
                         ", 恢复AI: " + freezeData.wasNoAi +
