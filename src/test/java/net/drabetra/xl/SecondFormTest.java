@@ -10,7 +10,9 @@ import net.drabetra.xl.entity.entity1.XxilianEntity2;
 import net.drabetra.xl.entity.entity1.XxilianTransformEffectHandler;
 import net.drabetra.xl.entity.entity1.Ysb;
 import net.drabetra.xl.entity.entity1.entity2.XxilianEntity3;
+import net.drabetra.xl.init.DrabeTraEntities;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Husk;
@@ -114,6 +116,23 @@ class SecondFormTest extends HostTest {
         host.tick(256); // the transform itself ends at 316 and gives back what it took
         assertFalse(boss.isTransforming());
         assertFalse(husk.m_21525_() || husk.m_20068_());
+    }
+
+    @Test
+    void aTransformEffectStartedInAnotherLevelFirstRestoresTheRunningOne() {
+        XxilianEntity2 boss = summonSecondForm();
+        host.call(() -> { boss.triggerTransformAnimation(); return null; });
+        int mark = Log.mark();
+        XxilianEntity2 elsewhere = host.call(() -> {
+            ServerLevel other = new ServerLevel(host.server());
+            XxilianEntity2 e = new XxilianEntity2(DrabeTraEntities.XXILIAN_2.get(), other);
+            other.m_7967_(e);
+            XxilianTransformEffectHandler.startTransformEffect(e);
+            return e;
+        });
+        assertTrue(logged(mark, "chat to Steve: 时空恢复正常"));
+        assertFalse(husk.m_20147_() || husk.hasEffect(MobEffects.f_19597_));
+        host.call(() -> { elsewhere.m_146870_(); return null; });
     }
 
     @Test

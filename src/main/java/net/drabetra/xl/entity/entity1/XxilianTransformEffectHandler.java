@@ -47,8 +47,8 @@ public class XxilianTransformEffectHandler {
      */
     private static int maxEffectDuration = 60;
     /**
-     * All state is static, so only one effect exists at a time. Starting again replaces the boss
-     * and resets the timer.
+     * All state is static, so only one effect exists at a time. Starting again first stops the
+     * running effect, restoring its players and mobs, then replaces the boss and resets the timer.
      */
     private static XxilianEntity2 bossEntity = null;
     private static Level currentLevel = null;
@@ -58,6 +58,7 @@ public class XxilianTransformEffectHandler {
         if (entity == null || entity.m_9236_().m_5776_()) {
             return;
         }
+        stopTransformEffect();
 
         bossEntity = entity;
         // This must be set before cleanupFrozenTeam and the steps below. They all read
