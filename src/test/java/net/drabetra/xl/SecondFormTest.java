@@ -119,6 +119,16 @@ class SecondFormTest extends HostTest {
     }
 
     @Test
+    void theTransformEffectGivesBackAMobsOwnNoAiAndInvulnerability() {
+        XxilianEntity2 boss = summonSecondForm();
+        host.call(() -> { husk.m_6021_(100, 64, 0); husk.m_21557_(true); husk.m_20331_(true); return null; });
+        host.call(() -> { boss.triggerTransformAnimation(); return null; });
+        host.tick(60);
+        assertFalse(XxilianTransformEffectHandler.isTransformEffectActive());
+        assertTrue(husk.m_21525_() && husk.m_20147_());
+    }
+
+    @Test
     void aTransformEffectStartedInAnotherLevelFirstRestoresTheRunningOne() {
         XxilianEntity2 boss = summonSecondForm();
         host.call(() -> { boss.triggerTransformAnimation(); return null; });

@@ -36,6 +36,8 @@ public class XxilianTransformEffectHandler {
     private static final Set<UUID> activeTransformEffects = new HashSet<>();
     private static final Set<UUID> affectedPlayers = new HashSet<>();
     private static final Set<Integer> frozenEntities = new HashSet<>();  // 被冻结的实体ID
+    private static final Set<Integer> wereInvulnerable = new HashSet<>();  // 冻结前已无敌的实体ID
+    private static final Set<Integer> hadNoAi = new HashSet<>();  // 冻结前已无AI的实体ID
     private static final String FROZEN_TEAM_NAME = "xxilian_frozen_team";
 
     private static boolean isGlobalEffectActive = false;
@@ -204,6 +206,8 @@ public class XxilianTransformEffectHandler {
             }
 
             frozenEntities.clear();
+            wereInvulnerable.clear();
+            hadNoAi.clear();
             Scoreboard scoreboard = serverLevel.m_6188_();
 
             // 冻结其他生物
@@ -250,6 +254,10 @@ public class XxilianTransformEffectHandler {
         if (entity instanceof LivingEntity livingEntity) {
             // 加入冻结队伍
             scoreboard.m_6546_(entity.m_20149_(), frozenTeam);
+
+            // 记录原有状态，恢复时还原
+            if (livingEntity.m_20147_()) wereInvulnerable.add(entity.m_19879_());
+            if (livingEntity instanceof Mob mob && mob.m_21525_()) hadNoAi.add(entity.m_19879_());
 
             // 添加减速等效果
             livingEntity.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 10, false, false));
@@ -313,16 +321,18 @@ public class XxilianTransformEffectHandler {
                     livingEntity.m_21195_(MobEffects.f_19597_);
                     livingEntity.m_21195_(MobEffects.f_19610_);
 
-                    // 恢复正常状态
-                    livingEntity.m_20331_(false);
+                    // 恢复冻结前的状态
+                    livingEntity.m_20331_(wereInvulnerable.contains(entityId));
 
                     // 如果是Mob，恢复AI
                     if (livingEntity instanceof Mob mob) {
-                        mob.m_21557_(false);  // 恢复AI
+                        mob.m_21557_(hadNoAi.contains(entityId));  // 恢复AI
                     }
                 }
             }
             frozenEntities.clear();
+            wereInvulnerable.clear();
+            hadNoAi.clear();
         }
     }
 
@@ -373,6 +383,8 @@ public class XxilianTransformEffectHandler {
         activeTransformEffects.clear();
         affectedPlayers.clear();
         frozenEntities.clear();
+        wereInvulnerable.clear();
+        hadNoAi.clear();
         bossEntity = null;
         currentLevel = null;
     }
