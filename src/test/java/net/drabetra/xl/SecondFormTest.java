@@ -88,6 +88,8 @@ class SecondFormTest extends HostTest {
         assertNull(Minecraft.getInstance().f_91063_.currentEffect());
         run("damage @e[type=xl:xxilian_2] 100");
         assertEquals(430f, boss.m_21223_(), 1e-3);
+        Husk seen = (Husk) Minecraft.getInstance().f_91073_.m_6815_(husk.m_19879_());
+        assertFalse(seen.m_21525_() || seen.m_20068_(), "the client's copy is left to the server");
     }
 
     @Test

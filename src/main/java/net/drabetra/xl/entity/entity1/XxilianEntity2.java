@@ -112,8 +112,9 @@ public class XxilianEntity2 extends XxilianEntity {
     private static final int SHADER_DELAY_TICKS = 130;
 
     /**
-     * Shared by every instance on both sides. Each instance must leave both sets on finish, death
-     * and removal, or onServerTick keeps freezing around it.
+     * Shared by every server instance; client copies never join, as onServerTick walks these sets
+     * on the server thread. Each instance must leave both sets on finish, death, removal and a load
+     * that ends its transform, or onServerTick keeps freezing around it.
      */
     private static final Set<XxilianEntity2> activeTransformEntities = new HashSet<>();
     private static final Set<XxilianEntity2> activeBwoEntities = new HashSet<>();
@@ -201,8 +202,8 @@ public class XxilianEntity2 extends XxilianEntity {
         this.lastY = this.m_20186_();
         this.lastZ = this.m_20189_();
 
-        // A fresh spawn starts the transform sequence at once. After a load, the sequence resumes
-        // only if IS_TRANSFORMING is already set.
+        // A fresh spawn starts the transform sequence at once. The persistent data is still empty
+        // here, so a loaded instance starts it too and m_7378_ then sets it from the saved timer.
         if (!hasLoadedFromNBT()) {
             this.m_20088_().m_135381_(IS_TRANSFORMING, true);
             this.transformAnimTimer = TRANSFORM_ANIM_DURATION;
@@ -215,7 +216,9 @@ public class XxilianEntity2 extends XxilianEntity {
             this.m_20088_().m_135381_(IS_CWMF_ATTACKING, false);
             this.m_20088_().m_135381_(IS_TTW_PLAYING, false);
             this.m_20331_(true);
-            activeTransformEntities.add(this);
+            if (!world.m_5776_()) {
+                activeTransformEntities.add(this);
+            }
         } else {
             if (this.m_20088_().m_135370_(IS_TRANSFORMING)) {
                 this.m_20331_(true);
@@ -361,6 +364,8 @@ public class XxilianEntity2 extends XxilianEntity {
             this.m_20331_(isTransforming);
             if (isTransforming) {
                 activeTransformEntities.add(this);
+            } else {
+                activeTransformEntities.remove(this);
             }
         }
 
