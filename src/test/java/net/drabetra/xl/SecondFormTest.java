@@ -155,6 +155,7 @@ class SecondFormTest extends HostTest {
         int mark = Log.mark();
         host.tick(1);
         assertTrue(boss.isPlayingBwoAnim());
+        assertTrue(((XxilianEntity2) Minecraft.getInstance().f_91073_.m_6815_(boss.m_19879_())).isPlayingBwoAnim());
         assertTrue(frozen(husk) && boss.m_21525_());
         assertTrue(logged(mark, "sound minecraft:entity.wither.spawn"));
         assertEquals(0, host.run("damage @e[type=xl:xxilian_2] 10"));

@@ -630,10 +630,11 @@ public class XxilianEntity2 extends XxilianEntity {
             }
         }
 
-        // BWO is paused, not cancelled, while TTW plays; the timer does not run down then. When it
+        // BWO runs only on the server, whose timer was set; the client follows the synced flag. It
+        // is paused, not cancelled, while TTW plays; the timer does not run down then. When it
         // reaches 0 the freeze ends; until then this entity is held still and the area is
         // refrozen.
-        if (this.m_20088_().m_135370_(PLAYING_BWO_ANIM) && !this.m_20088_().m_135370_(IS_TTW_PLAYING)) {
+        if (!this.m_9236_().m_5776_() && this.m_20088_().m_135370_(PLAYING_BWO_ANIM) && !this.m_20088_().m_135370_(IS_TTW_PLAYING)) {
             this.bwoAnimTimer--;
 
             if (this.bwoAnimTimer <= 0) {
