@@ -164,8 +164,8 @@ public class XxilianEntity2 extends XxilianEntity {
 
     /**
      * Snapshot of an entity's state, taken the first time it is frozen. Position and rotation pin
-     * the entity in place on every later freeze call. wasNoAi and wasNoGravity are written back by
-     * unfreezeAllEntities.
+     * the entity in place on every later freeze call. wasNoAi, wasNoGravity and wasInvulnerable are
+     * written back by unfreezeAllEntities.
      */
     private static class EntityFreezeData {
         public final boolean wasNoAi;
@@ -775,8 +775,8 @@ public class XxilianEntity2 extends XxilianEntity {
     }
 
     /**
-     * Only the gravity flag, and for mobs the AI flag, are written back. Entities that fail
-     * m_6084_ are skipped but still cleared from the map.
+     * The gravity flag, for living entities invulnerability and for mobs the AI flag are written
+     * back. Entities that fail m_6084_ are skipped but still cleared from the map.
      */
     private void unfreezeAllEntities() {
         System.out.println("[XxilianEntity2] 开始解冻所有实体，冻结数量: " + frozenEntities.size());
@@ -789,6 +789,9 @@ public class XxilianEntity2 extends XxilianEntity {
                 entity.m_20242_(freezeData.wasNoGravity);
                 if (entity instanceof Mob mob) {
                     mob.m_21557_(freezeData.wasNoAi);
+                }
+                if (entity instanceof LivingEntity living) {
+                    living.m_20331_(freezeData.wasInvulnerable);
                 }
                 entity.getPersistentData().m_128473_("XxilianFreeze");
 
@@ -847,7 +850,6 @@ public class XxilianEntity2 extends XxilianEntity {
         this.m_20088_().m_135381_(IS_TRANSFORMING, false);
         this.setHasPlayedTransformAnim(true);
 
-        this.m_20331_(false);
         // The entity comes out of the transform at full health.
         this.m_21153_(this.m_21233_());
         this.m_20088_().m_135381_(SHOULD_ACTIVATE_SHADER, false);
@@ -856,8 +858,9 @@ public class XxilianEntity2 extends XxilianEntity {
         activeTransformEntities.remove(this);
 
         unfreezeAllEntities();
-        // Released explicitly as after BWO: a transform resumed from a save captured this entity's
-        // already frozen flags.
+        // Released explicitly as after BWO: this entity's own entry holds its transform-time
+        // invulnerability and, for a transform resumed from a save, its already frozen flags.
+        this.m_20331_(false);
         this.m_21557_(false);
         this.m_20242_(false);
 
