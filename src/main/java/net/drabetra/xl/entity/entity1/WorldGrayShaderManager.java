@@ -139,6 +139,9 @@ public class WorldGrayShaderManager {
                 }
 
                 mc.m_18707_(() -> {
+                    // A task queued again by a Yuns request finds the chains already built and
+                    // leaves them, so they are not overwritten unclosed.
+                    if (isInitialized) return;
                     try {
                         LOGGER.info("[WorldGrayShader] 开始初始化着色器...");
                         boolean anyShaderInitialized = false;
