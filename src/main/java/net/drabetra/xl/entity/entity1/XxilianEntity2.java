@@ -13,6 +13,7 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
@@ -816,7 +817,7 @@ public class XxilianEntity2 extends XxilianEntity {
                     true
             ));
 
-            for (ServerPlayer player : this.m_9236_().m_7654_().m_6846_().m_11314_()) {
+            for (ServerPlayer player : ((ServerLevel) this.m_9236_()).m_6907_()) {
                 if (player.m_20280_(this) < 1024.0) {
                     PacketHandler.sendToClient(player, new ShaderControlPacket(
                             this.m_19879_(),
