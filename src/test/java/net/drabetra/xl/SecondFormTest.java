@@ -11,7 +11,9 @@ import net.drabetra.xl.entity.entity1.XxilianEntity2;
 import net.drabetra.xl.entity.entity1.XxilianTransformEffectHandler;
 import net.drabetra.xl.entity.entity1.Ysb;
 import net.drabetra.xl.entity.entity1.entity2.XxilianEntity3;
+import net.drabetra.xl.init.DrabeTraEntities;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Husk;
@@ -87,6 +89,8 @@ class SecondFormTest extends HostTest {
         assertNull(Minecraft.getInstance().f_91063_.currentEffect());
         run("damage @e[type=xl:xxilian_2] 100");
         assertEquals(430f, boss.m_21223_(), 1e-3);
+        Husk seen = (Husk) Minecraft.getInstance().f_91073_.m_6815_(husk.m_19879_());
+        assertFalse(seen.m_21525_() || seen.m_20068_(), "the client's copy is left to the server");
     }
 
     @Test
@@ -118,6 +122,33 @@ class SecondFormTest extends HostTest {
     }
 
     @Test
+    void theTransformEffectGivesBackAMobsOwnNoAiAndInvulnerability() {
+        XxilianEntity2 boss = summonSecondForm();
+        host.call(() -> { husk.m_6021_(100, 64, 0); husk.m_21557_(true); husk.m_20331_(true); return null; });
+        host.call(() -> { boss.triggerTransformAnimation(); return null; });
+        host.tick(60);
+        assertFalse(XxilianTransformEffectHandler.isTransformEffectActive());
+        assertTrue(husk.m_21525_() && husk.m_20147_());
+    }
+
+    @Test
+    void aTransformEffectStartedInAnotherLevelFirstRestoresTheRunningOne() {
+        XxilianEntity2 boss = summonSecondForm();
+        host.call(() -> { boss.triggerTransformAnimation(); return null; });
+        int mark = Log.mark();
+        XxilianEntity2 elsewhere = host.call(() -> {
+            ServerLevel other = new ServerLevel(host.server());
+            XxilianEntity2 e = new XxilianEntity2(DrabeTraEntities.XXILIAN_2.get(), other);
+            other.m_7967_(e);
+            XxilianTransformEffectHandler.startTransformEffect(e);
+            return e;
+        });
+        assertTrue(logged(mark, "chat to Steve: 时空恢复正常"));
+        assertFalse(husk.m_20147_() || husk.hasEffect(MobEffects.f_19597_));
+        host.call(() -> { elsewhere.m_146870_(); return null; });
+    }
+
+    @Test
     void bwoStartsOnceWhenHealthFirstDropsBelow30Percent() {
         XxilianEntity2 boss = summonSecondForm();
         host.tick(316);
@@ -125,6 +156,7 @@ class SecondFormTest extends HostTest {
         int mark = Log.mark();
         host.tick(1);
         assertTrue(boss.isPlayingBwoAnim());
+        assertTrue(((XxilianEntity2) Minecraft.getInstance().f_91073_.m_6815_(boss.m_19879_())).isPlayingBwoAnim());
         assertTrue(frozen(husk) && boss.m_21525_());
         assertTrue(logged(mark, "sound minecraft:entity.wither.spawn"));
         assertEquals(0, host.run("damage @e[type=xl:xxilian_2] 10"));
@@ -259,6 +291,8 @@ class SecondFormTest extends HostTest {
         host.tick(186);
         assertFalse(boss.isTransforming() || boss.m_20147_());
         assertFalse(boss.m_21525_() || boss.m_20068_(), "the boss itself is released after a reload mid-transform");
+        Husk reloaded = one(Husk.class);
+        assertFalse(reloaded.m_21525_() || reloaded.m_20068_(), "the husk saved frozen is released too");
     }
 
     @Test

@@ -26,7 +26,7 @@ public class WorldGrayShaderManager {
     private static final Logger LOGGER = LogManager.getLogger();
 
     private static final ResourceLocation YUNS_MAIN_SHADER_LOCATION =
-            new ResourceLocation("xl", "shaders/post/world_gray.json");
+            new ResourceLocation("xl", "shaders/post/yuns_main.json");
     private static final ResourceLocation GRAY_SHADER_LOCATION =
             new ResourceLocation("xl", "shaders/post/world_gray.json");
 
@@ -139,6 +139,9 @@ public class WorldGrayShaderManager {
                 }
 
                 mc.m_18707_(() -> {
+                    // A task queued again by a Yuns request finds the chains already built and
+                    // leaves them, so they are not overwritten unclosed.
+                    if (isInitialized) return;
                     try {
                         LOGGER.info("[WorldGrayShader] 开始初始化着色器...");
                         boolean anyShaderInitialized = false;
@@ -248,12 +251,13 @@ public class WorldGrayShaderManager {
         }
 
         // The counter is pre-incremented on every call; for example, the third request for entity
-        // 42 gives "yuns_42_3". An id repeats only after init or cleanup resets the counter.
+        // 42 gives "yuns_42_3". An id repeats only after init or cleanup resets the counter, so a
+        // running animation is stopped whatever its id.
         String animationId = "yuns_" + entityId + "_" + (++animationInstanceCounter);
         LOGGER.info("[WorldGrayShader] 生成动画ID: {}", animationId);
 
-        if (isAnimating && animationId.equals(lastAnimationId)) {
-            LOGGER.info("[WorldGrayShader] 检测到相同的动画正在播放，先停止: {}", animationId);
+        if (isAnimating) {
+            LOGGER.info("[WorldGrayShader] 检测到动画正在播放，先停止: {}", lastAnimationId);
             stopShader();
         }
 

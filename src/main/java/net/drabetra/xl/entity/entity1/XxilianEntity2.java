@@ -13,6 +13,7 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
@@ -112,8 +113,9 @@ public class XxilianEntity2 extends XxilianEntity {
     private static final int SHADER_DELAY_TICKS = 130;
 
     /**
-     * Shared by every instance on both sides. Each instance must leave both sets on finish, death
-     * and removal, or onServerTick keeps freezing around it.
+     * Shared by every server instance; client copies never join, as onServerTick walks these sets
+     * on the server thread. Each instance must leave both sets on finish, death, removal and a load
+     * that ends its transform, or onServerTick keeps freezing around it.
      */
     private static final Set<XxilianEntity2> activeTransformEntities = new HashSet<>();
     private static final Set<XxilianEntity2> activeBwoEntities = new HashSet<>();
@@ -163,8 +165,8 @@ public class XxilianEntity2 extends XxilianEntity {
 
     /**
      * Snapshot of an entity's state, taken the first time it is frozen. Position and rotation pin
-     * the entity in place on every later freeze call. wasNoAi and wasNoGravity are written back by
-     * unfreezeAllEntities.
+     * the entity in place on every later freeze call. wasNoAi, wasNoGravity and wasInvulnerable are
+     * written back by unfreezeAllEntities.
      */
     private static class EntityFreezeData {
         public final boolean wasNoAi;
@@ -201,8 +203,8 @@ public class XxilianEntity2 extends XxilianEntity {
         this.lastY = this.m_20186_();
         this.lastZ = this.m_20189_();
 
-        // A fresh spawn starts the transform sequence at once. After a load, the sequence resumes
-        // only if IS_TRANSFORMING is already set.
+        // A fresh spawn starts the transform sequence at once. The persistent data is still empty
+        // here, so a loaded instance starts it too and m_7378_ then sets it from the saved timer.
         if (!hasLoadedFromNBT()) {
             this.m_20088_().m_135381_(IS_TRANSFORMING, true);
             this.transformAnimTimer = TRANSFORM_ANIM_DURATION;
@@ -215,7 +217,9 @@ public class XxilianEntity2 extends XxilianEntity {
             this.m_20088_().m_135381_(IS_CWMF_ATTACKING, false);
             this.m_20088_().m_135381_(IS_TTW_PLAYING, false);
             this.m_20331_(true);
-            activeTransformEntities.add(this);
+            if (!world.m_5776_()) {
+                activeTransformEntities.add(this);
+            }
         } else {
             if (this.m_20088_().m_135370_(IS_TRANSFORMING)) {
                 this.m_20331_(true);
@@ -361,6 +365,8 @@ public class XxilianEntity2 extends XxilianEntity {
             this.m_20331_(isTransforming);
             if (isTransforming) {
                 activeTransformEntities.add(this);
+            } else {
+                activeTransformEntities.remove(this);
             }
         }
 
@@ -625,10 +631,11 @@ public class XxilianEntity2 extends XxilianEntity {
             }
         }
 
-        // BWO is paused, not cancelled, while TTW plays; the timer does not run down then. When it
+        // BWO runs only on the server, whose timer was set; the client follows the synced flag. It
+        // is paused, not cancelled, while TTW plays; the timer does not run down then. When it
         // reaches 0 the freeze ends; until then this entity is held still and the area is
         // refrozen.
-        if (this.m_20088_().m_135370_(PLAYING_BWO_ANIM) && !this.m_20088_().m_135370_(IS_TTW_PLAYING)) {
+        if (!this.m_9236_().m_5776_() && this.m_20088_().m_135370_(PLAYING_BWO_ANIM) && !this.m_20088_().m_135370_(IS_TTW_PLAYING)) {
             this.bwoAnimTimer--;
 
             if (this.bwoAnimTimer <= 0) {
@@ -707,14 +714,24 @@ public class XxilianEntity2 extends XxilianEntity {
             if (entity instanceof Player) continue;
 
             if (!frozenEntities.containsKey(entity)) {
+                // The original flags are also kept in the entity's own saved data, so a freeze that
+                // was saved with the world and loaded again gives back these, not the frozen ones.
+                CompoundTag original = entity.getPersistentData().m_128469_("XxilianFreeze");
+                boolean resumed = original.m_128441_("NoAi");
                 EntityFreezeData freezeData = new EntityFreezeData(
-                        entity instanceof Mob ? ((Mob) entity).m_21525_() : false,
-                        entity.m_20068_(),
+                        resumed ? original.m_128471_("NoAi")
+                                : entity instanceof Mob ? ((Mob) entity).m_21525_() : false,
+                        resumed ? original.m_128471_("NoGravity") : entity.m_20068_(),
                         entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
                         entity.m_146908_(), entity.m_146909_(),
-                        entity instanceof LivingEntity ? ((LivingEntity) entity).m_20147_() : false
+                        resumed ? original.m_128471_("Invulnerable")
+                                : entity instanceof LivingEntity ? ((LivingEntity) entity).m_20147_() : false
                 );
                 frozenEntities.put(entity, freezeData);
+                original.m_128379_("NoAi", freezeData.wasNoAi);
+                original.m_128379_("NoGravity", freezeData.wasNoGravity);
+                original.m_128379_("Invulnerable", freezeData.wasInvulnerable);
+                entity.getPersistentData().m_128365_("XxilianFreeze", original);
 
                 if (entity instanceof Mob mob) {
                     mob.m_21557_(true);
@@ -759,8 +776,8 @@ public class XxilianEntity2 extends XxilianEntity {
     }
 
     /**
-     * Only the gravity flag, and for mobs the AI flag, are written back. Entities that fail
-     * m_6084_ are skipped but still cleared from the map.
+     * The gravity flag, for living entities invulnerability and for mobs the AI flag are written
+     * back. Entities that fail m_6084_ are skipped but still cleared from the map.
      */
     private void unfreezeAllEntities() {
         System.out.println("[XxilianEntity2] 开始解冻所有实体，冻结数量: " + frozenEntities.size());
@@ -774,6 +791,10 @@ public class XxilianEntity2 extends XxilianEntity {
                 if (entity instanceof Mob mob) {
                     mob.m_21557_(freezeData.wasNoAi);
                 }
+                if (entity instanceof LivingEntity living) {
+                    living.m_20331_(freezeData.wasInvulnerable);
+                }
+                entity.getPersistentData().m_128473_("XxilianFreeze");
 
                 System.out.println("[XxilianEntity2] 解冻实体: " + entity.m_7755_().getString() +
                         ", 恢复AI: " + freezeData.wasNoAi +
@@ -796,7 +817,7 @@ public class XxilianEntity2 extends XxilianEntity {
                     true
             ));
 
-            for (ServerPlayer player : this.m_9236_().m_7654_().m_6846_().m_11314_()) {
+            for (ServerPlayer player : ((ServerLevel) this.m_9236_()).m_6907_()) {
                 if (player.m_20280_(this) < 1024.0) {
                     PacketHandler.sendToClient(player, new ShaderControlPacket(
                             this.m_19879_(),
@@ -830,7 +851,6 @@ public class XxilianEntity2 extends XxilianEntity {
         this.m_20088_().m_135381_(IS_TRANSFORMING, false);
         this.setHasPlayedTransformAnim(true);
 
-        this.m_20331_(false);
         // The entity comes out of the transform at full health.
         this.m_21153_(this.m_21233_());
         this.m_20088_().m_135381_(SHOULD_ACTIVATE_SHADER, false);
@@ -839,8 +859,9 @@ public class XxilianEntity2 extends XxilianEntity {
         activeTransformEntities.remove(this);
 
         unfreezeAllEntities();
-        // Released explicitly as after BWO: a transform resumed from a save captured this entity's
-        // already frozen flags.
+        // Released explicitly as after BWO: this entity's own entry holds its transform-time
+        // invulnerability and, for a transform resumed from a save, its already frozen flags.
+        this.m_20331_(false);
         this.m_21557_(false);
         this.m_20242_(false);
 
