@@ -27,7 +27,6 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ClientTest extends HostTest {
-    private static final String YUNS = "xl:shaders/post/yuns_main.json";
     private ServerPlayer steve;
 
     @BeforeEach
@@ -108,9 +107,9 @@ class ClientTest extends HostTest {
         host.tick(70); // handled on the first of these ticks: progress 70 at its 70th
         assertNull(effect());
         host.tick(1); // the queued activation runs
-        assertEquals(YUNS, effect());
+        assertEquals("xl:shaders/post/world_gray.json", effect());
         host.tick(5);
-        assertEquals(YUNS, effect());
+        assertEquals("xl:shaders/post/world_gray.json", effect());
         WorldGrayShaderManager.setYunsShaderDuration(0);
         host.tick(1);
         assertNull(effect());
@@ -121,12 +120,12 @@ class ClientTest extends HostTest {
     void aNewYunsAnimationTakesOverFromTheOneOnScreen() {
         send(new ShaderControlPacket(42, true, false, true));
         host.tick(71);
-        assertEquals(YUNS, effect());
+        assertEquals("xl:shaders/post/world_gray.json", effect());
         send(new ShaderControlPacket(43, true, false, true));
         host.tick(1);
         assertNull(effect(), "the running animation's shader is shut down");
         host.tick(70);
-        assertEquals(YUNS, effect());
+        assertEquals("xl:shaders/post/world_gray.json", effect());
         host.tick(229); // progress 300: the animation ends
         assertNull(effect());
     }

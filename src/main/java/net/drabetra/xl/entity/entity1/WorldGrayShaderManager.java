@@ -26,7 +26,7 @@ public class WorldGrayShaderManager {
     private static final Logger LOGGER = LogManager.getLogger();
 
     private static final ResourceLocation YUNS_MAIN_SHADER_LOCATION =
-            new ResourceLocation("xl", "shaders/post/yuns_main.json");
+            new ResourceLocation("xl", "shaders/post/world_gray.json");
     private static final ResourceLocation GRAY_SHADER_LOCATION =
             new ResourceLocation("xl", "shaders/post/world_gray.json");
 
