@@ -363,15 +363,15 @@ public class CwgjEntity extends ThrowableProjectile implements GeoEntity {
     @Override
     public boolean m_6783_(double distance) {
         // 增加渲染距离，使实体在更远的地方也可见
-        double d0 = this.m_20191_().m_82309_();
+        double renderDistance = this.m_20191_().m_82309_();
         // The fallback to 1 stops a NaN size from making the check below always false.
-        if (Double.isNaN(d0)) {
-            d0 = 1.0D;
+        if (Double.isNaN(renderDistance)) {
+            renderDistance = 1.0D;
         }
         // Example: an m_82309_ value of 1 and an m_20150_ value of 1 give 128, so distance must be
-        // under 16384. Because distance is compared with d0 squared, it is taken as a squared
+        // under 16384. Because distance is compared with renderDistance squared, it is taken as a squared
         // distance.
-        d0 *= 128.0D * this.m_20150_();
-        return distance < d0 * d0;
+        renderDistance *= 128.0D * this.m_20150_();
+        return distance < renderDistance * renderDistance;
     }
 }

@@ -38,8 +38,8 @@ public class WeightedAttackSystem {
     private int bow1FrameCounter = 0;
     
     // 状态跟踪
-    private boolean hasSummonedAt57_5 = false;   // bow1动画中是否已召唤怨鬼
-    private boolean hasAddedZiseAt189 = false;   // bow1动画中是否已加入逵
+    private boolean hasSummonedHusks = false;   // bow1动画中是否已召唤怨鬼
+    private boolean hasAddedZise = false;   // bow1动画中是否已加入逵
     private boolean hasTeleportedAtFrame1 = false; // bow1动画第1帧是否已传送
     
     // 攻击权重配置
@@ -218,19 +218,19 @@ public class WeightedAttackSystem {
             }
             
             // 召唤与加入逵的触发tick
-            int targetTick57_5 = (int) Math.round(92);
-            int targetTick189 = (int) Math.round(126);
+            int huskSummonTick = 92;
+            int ziseAddTick = 126;
             
             // 第92tick时召唤怨鬼
-            if (bow1FrameCounter >= targetTick57_5 && !hasSummonedAt57_5 && summonedHusks.size() < MAX_HUSKS) {
+            if (bow1FrameCounter >= huskSummonTick && !hasSummonedHusks && summonedHusks.size() < MAX_HUSKS) {
                 summonHusks();
-                hasSummonedAt57_5 = true;
+                hasSummonedHusks = true;
             }
             
             // 第126tick时加入逵（不召唤新怨鬼，只给怨鬼添加逵）
-            if (bow1FrameCounter >= targetTick189 && !hasAddedZiseAt189) {
+            if (bow1FrameCounter >= ziseAddTick && !hasAddedZise) {
                 addZiseEntityToHusk();
-                hasAddedZiseAt189 = true;
+                hasAddedZise = true;
             }
         }
     }
@@ -530,8 +530,8 @@ public class WeightedAttackSystem {
         stateTimer = 0;
         
         // 重置状态
-        hasSummonedAt57_5 = false;
-        hasAddedZiseAt189 = false;
+        hasSummonedHusks = false;
+        hasAddedZise = false;
         hasTeleportedAtFrame1 = false;
         
         // 根据选择触发动画
@@ -768,8 +768,8 @@ public class WeightedAttackSystem {
         }
         
         bow1AnimationActive = false;
-        hasSummonedAt57_5 = false;
-        hasAddedZiseAt189 = false;
+        hasSummonedHusks = false;
+        hasAddedZise = false;
         hasTeleportedAtFrame1 = false;
         bow1FrameCounter = 0;
         
@@ -788,8 +788,8 @@ public class WeightedAttackSystem {
         stateTimer = 0;
         bow1AnimationActive = false;
         bow1FrameCounter = 0;
-        hasSummonedAt57_5 = false;
-        hasAddedZiseAt189 = false;
+        hasSummonedHusks = false;
+        hasAddedZise = false;
         hasTeleportedAtFrame1 = false;
         
         // After a normal BOW2 finish, resetAnimationState has already interrupted the TX:2 system,

@@ -22,7 +22,7 @@ public class XxilianEntity2Renderer extends GeoEntityRenderer<XxilianEntity2> {
      * This alpha is used in renderRecursively and getRenderColor only while transforming. At 1.0F
      * the transforming and normal states have equal alpha.
      */
-    private static final float MARKER_ALPHA = 1.0F; // 完全不透明，不闪烁
+    private static final float TRANSFORMING_ALPHA = 1.0F; // 完全不透明，不闪烁
     
     public XxilianEntity2Renderer(EntityRendererProvider.Context renderer) {
         super(renderer, new XxilianModel2());
@@ -41,7 +41,7 @@ public class XxilianEntity2Renderer extends GeoEntityRenderer<XxilianEntity2> {
         if (animatable != null && animatable.isTransforming()) {
             // This replaces whatever alpha the caller passed. Outside transforming, the incoming
             // alpha is kept.
-            alpha = MARKER_ALPHA;
+            alpha = TRANSFORMING_ALPHA;
         }
         super.renderRecursively(poseStack, animatable, bone, renderType, 
                               bufferSource, buffer, isReRender, partialTick, 
@@ -69,9 +69,9 @@ public class XxilianEntity2Renderer extends GeoEntityRenderer<XxilianEntity2> {
     public Color getRenderColor(XxilianEntity2 animatable, float partialTick, int packedLight) {
         // 激活转换阶段与其他阶段均为白色且完全不透明
         if (animatable.isTransforming()) {
-            // Both branches give opaque white while MARKER_ALPHA is 1.0F. Lowering it fades only
+            // Both branches give opaque white while TRANSFORMING_ALPHA is 1.0F. Lowering it fades only
             // the transforming state.
-            return Color.ofRGBA(1.0F, 1.0F, 1.0F, MARKER_ALPHA);
+            return Color.ofRGBA(1.0F, 1.0F, 1.0F, TRANSFORMING_ALPHA);
         }
         return Color.ofRGBA(1.0F, 1.0F, 1.0F, 1.0F);
     }

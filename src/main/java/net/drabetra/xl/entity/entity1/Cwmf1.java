@@ -40,10 +40,10 @@ public class Cwmf1 {
      * ANIMATION_DURATION.
      */
     public static final int CWGJ_SPAWN_TIME = 120; // 6秒 = 120 tick，在第6秒生成Cwgj
-    public static final int ZID_AND_PARTICLES_START_TIME = 100; // 5秒 = 100 tick，在第5秒生成金色粒子
+    public static final int GOLDEN_PARTICLES_START_TIME = 100; // 5秒 = 100 tick，在第5秒生成金色粒子
     public static final int CWGJ_DURATION = 480; // Cwgj实体的持续时间 24秒 = 480 tick
     public static final double TELEPORT_DISTANCE = 20.0; // 传送距离
-    public static final double TELEPORT_RANGE = 40.0; // 生物暂停的范围
+    public static final double PAUSE_RANGE = 40.0; // 生物暂停的范围
     /**
      * The X and Z offsets use (random - 0.5) * 30, so they fall between -15 and +15 around the
      * target.
@@ -95,7 +95,7 @@ public class Cwmf1 {
             performTeleport(attacker, target);
 
             // 暂停40格范围内的生物
-            pauseMobsInRange(attacker.m_9236_(), attacker.m_20182_(), TELEPORT_RANGE, attacker);
+            pauseMobsInRange(attacker.m_9236_(), attacker.m_20182_(), PAUSE_RANGE, attacker);
 
             System.out.println("[Cwmf1] CWMF传送和暂停逻辑执行完成");
 
@@ -522,7 +522,7 @@ public class Cwmf1 {
         }
 
         // 第5秒（100 tick）：开始金色末影粒子（持续到攻击结束）
-        if (progress == ZID_AND_PARTICLES_START_TIME) {
+        if (progress == GOLDEN_PARTICLES_START_TIME) {
             startGoldenParticleTimer(attacker);
             System.out.println("[Cwmf1] 5秒后开始生成金色粒子");
         }

@@ -475,8 +475,8 @@ public class NeightedAttackSystem {
     private boolean canAttackTarget() {
         LivingEntity target = entity.m_5448_();
         if (target == null || !target.m_6084_()) return false;
-        double distance = entity.m_20280_(target);
-        return distance <= 2304.0 && entity.m_21574_().m_148306_(target);
+        double distanceSqr = entity.m_20280_(target);
+        return distanceSqr <= 2304.0 && entity.m_21574_().m_148306_(target);
     }
 
     // Yuns攻击相关方法

@@ -606,8 +606,8 @@ public class XxilianEntity2 extends XxilianEntity {
 
                     // Squared horizontal distance. 0.0001 means moving more than 0.01 blocks
                     // across the 5-tick window counts as moving. Vertical motion is ignored.
-                    double horizontalDistance = dx * dx + dz * dz;
-                    boolean isActuallyMoving = horizontalDistance > 0.0001;
+                    double horizontalDistanceSqr = dx * dx + dz * dz;
+                    boolean isActuallyMoving = horizontalDistanceSqr > 0.0001;
 
                     boolean shouldBeMoving = isActuallyMoving &&
                             !this.m_20088_().m_135370_(IS_TRANSFORMING) &&
@@ -1273,8 +1273,8 @@ public class XxilianEntity2 extends XxilianEntity {
                     this.mob.m_20088_().m_135370_(IS_CWMF_ATTACKING) ||
                     this.mob.m_20088_().m_135370_(IS_TTW_PLAYING)) return false;
 
-            double distance = this.mob.m_20280_(target);
-            return distance <= 1600.0D;
+            double distanceSqr = this.mob.m_20280_(target);
+            return distanceSqr <= 1600.0D;
         }
 
         public boolean m_8045_() {
@@ -1287,8 +1287,8 @@ public class XxilianEntity2 extends XxilianEntity {
                     this.mob.m_20088_().m_135370_(IS_CWMF_ATTACKING) ||
                     this.mob.m_20088_().m_135370_(IS_TTW_PLAYING)) return false;
 
-            double distance = this.mob.m_20280_(target);
-            return distance <= 1600.0D;
+            double distanceSqr = this.mob.m_20280_(target);
+            return distanceSqr <= 1600.0D;
         }
 
         /**

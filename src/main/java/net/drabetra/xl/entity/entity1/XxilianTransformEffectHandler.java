@@ -41,7 +41,7 @@ public class XxilianTransformEffectHandler {
     private static final String FROZEN_TEAM_NAME = "xxilian_frozen_team";
 
     private static boolean isGlobalEffectActive = false;
-    private static int effectDuration = 0;
+    private static int remainingEffectTime = 0;
     /**
      * Counted in server ticks, so 60 is about 3 seconds at 20 ticks per second. The potion effects
      * applied below last 100 ticks, which is longer than this, so stopping removes them
@@ -67,7 +67,7 @@ public class XxilianTransformEffectHandler {
         // currentLevel and do nothing unless it is a ServerLevel.
         currentLevel = entity.m_9236_();
         isGlobalEffectActive = true;
-        effectDuration = maxEffectDuration;
+        remainingEffectTime = maxEffectDuration;
 
         // 添加到活动效果集合
         activeTransformEffects.add(entity.m_20148_());
@@ -94,7 +94,7 @@ public class XxilianTransformEffectHandler {
         }
 
         isGlobalEffectActive = false;
-        effectDuration = 0;
+        remainingEffectTime = 0;
 
         // Order matters below. restoreEntities removes members from frozenTeam, so it must run
         // before cleanupFrozenTeam sets frozenTeam to null. currentLevel is cleared last because
@@ -126,7 +126,7 @@ public class XxilianTransformEffectHandler {
     }
 
     public static int getRemainingEffectTime() {
-        return effectDuration;
+        return remainingEffectTime;
     }
 
     public static void updateEffect(XxilianEntity2 entity) {
@@ -350,8 +350,8 @@ public class XxilianTransformEffectHandler {
             return;
         }
 
-        if (effectDuration > 0) {
-            effectDuration--;
+        if (remainingEffectTime > 0) {
+            remainingEffectTime--;
 
             // 检查boss是否还存在
             if (bossEntity != null && !bossEntity.m_6084_()) {
@@ -359,7 +359,7 @@ public class XxilianTransformEffectHandler {
                 return;
             }
 
-            if (effectDuration <= 0) {
+            if (remainingEffectTime <= 0) {
                 stopTransformEffect();
             }
         }

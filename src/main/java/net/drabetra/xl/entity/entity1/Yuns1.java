@@ -24,7 +24,7 @@ public class Yuns1 {
     public static final int ANIMATION_DURATION = 300; // 15秒
 
     // 灰色着色器在第50tick激活
-    public static final int GRAY_SHADER_LOCATION = 50;
+    public static final int GRAY_SHADER_TIME = 50;
     
     // ZidEntity2生成时间（tick）
     public static final int ZID_SPAWN_TIME = 105;
@@ -478,7 +478,7 @@ public class Yuns1 {
         }
         
         // 在50tick时创建灰色着色器阶段的粒子效果
-        if (progress == GRAY_SHADER_LOCATION) {
+        if (progress == GRAY_SHADER_TIME) {
             if (entity.m_9236_().m_5776_()) {
             }
             

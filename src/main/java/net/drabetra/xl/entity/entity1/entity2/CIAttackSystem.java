@@ -152,8 +152,8 @@ public class CIAttackSystem {
         }
 
         // Compared with 2500, i.e. a 50-block radius expressed as a squared distance.
-        double distance = entity.m_20280_(currentTarget);
-        if (distance > 2500) {
+        double distanceSqr = entity.m_20280_(currentTarget);
+        if (distanceSqr > 2500) {
             return false;
         }
 

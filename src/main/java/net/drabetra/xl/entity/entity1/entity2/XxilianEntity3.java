@@ -250,7 +250,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
 
                 // 在生成动画第一帧进入悬浮状态（仅触发一次，且在Photon指令之前）
                 if (!this.hasElevated && this.spawnAnimTimer == SPAWN_ANIM_DURATION - 1) {
-                    elevate30Blocks();
+                    enterHoverState();
                     this.hasElevated = true;
                     System.out.println("[XxilianEntity3] 生成动画第一帧，已相对拔高30格高度: " + this.m_20186_());
                 }
@@ -288,8 +288,8 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
                 double dz = this.m_20189_() - lastZ;
 
                 // 计算水平移动距离（忽略高度变化）
-                double horizontalDistance = dx * dx + dz * dz;
-                boolean isActuallyMoving = horizontalDistance > 0.0001;
+                double horizontalDistanceSqr = dx * dx + dz * dz;
+                boolean isActuallyMoving = horizontalDistanceSqr > 0.0001;
 
                 // 无论何时都同步移动状态
                 this.m_20088_().m_135381_(IS_MOVING, isActuallyMoving);
@@ -339,7 +339,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
     /**
      * 进入悬浮状态：无重力并清除移动与导航
      */
-    private void elevate30Blocks() {
+    private void enterHoverState() {
         if (this.m_9236_().m_5776_()) return;
 
         double x = this.m_20185_();
