@@ -355,9 +355,6 @@ public class PickupModelEntity extends Entity implements GeoEntity {
         for (LivingEntity entity : this.m_9236_().m_45976_(LivingEntity.class, collisionBox)) {
             if (!entity.m_6084_()) continue;
             
-            boolean isTarget = (targetEntity != null && targetEntity == entity) || 
-                              (targetUUID != null && targetUUID.equals(entity.m_20148_()));
-            
             // 无论是否是目标，都造成伤害
             applyCollisionDamage(entity);
             // The flag is set on both sides, but damage is dealt only on the server.

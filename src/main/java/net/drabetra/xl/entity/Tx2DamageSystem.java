@@ -99,7 +99,7 @@ public class Tx2DamageSystem {
         bow2FrameCounter++;
         
         // 使用基于时间的攻击时机检测
-        float currentTime = (float) bow2FrameCounter / 20.0f;     
+        float currentTime = bow2FrameCounter / 20.0f;     
         // 检查是否在关键时间点附近（容差±0.1秒）并且未触发过
         for (float targetTime : TX2_KEY_TIMES) {
             // For the key time 1.0, ticks 19 to 21 fall inside the window. The hit fires on tick
@@ -211,15 +211,12 @@ public class Tx2DamageSystem {
             potentialTargets.add(target);
         }
         
-        int hitCount = 0;
         for (LivingEntity currentTarget : potentialTargets) {
             // 检查视线
             if (!entity.m_142582_(currentTarget)) {
                 // The line-of-sight check also applies to the target added as a fallback.
                 continue;
             }
-            
-            currentTarget.m_20238_(tx2Position);
             
             UUID targetId = currentTarget.m_20148_();
             if (isOnCooldown(targetId)) {
@@ -231,14 +228,13 @@ public class Tx2DamageSystem {
             // A false result records no cooldown and gives no knockback, so the same target can be
             // hit on the next key time.
             if (success) {
-                hitCount++;
                 tx2DamageCooldowns.put(targetId, entity.f_19797_);
                 
                 // tx2 击退效果 - 强度0.8
                 Vec3 knockbackVec = currentTarget.m_20182_().m_82546_(tx2Position).m_82541_();
                 // The push is 0.8 strong, directed away from the projectile position, using only
                 // the horizontal parts. Knockback pushes against the direction it is given.
-                currentTarget.m_147240_(0.800000011920929, -knockbackVec.f_82479_, -knockbackVec.f_82481_);
+                currentTarget.m_147240_(0.8F, -knockbackVec.f_82479_, -knockbackVec.f_82481_);
                 
                 // 播放 tx2 伤害音效和粒子
                 spawnTx2DamageEffects(tx2Position, currentTarget.m_20182_());

@@ -470,8 +470,6 @@ public class WeightedAttackSystem {
             // bow2动画是268 ticks（13.4秒）
             boolean animationFinished = stateTimer >= selectedOption.getDuration();
             
-            if (stateTimer % 20 != 0 && stateTimer >= selectedOption.getDuration() - 10) {}
-            
             shouldReset = animationFinished;
         } else if (selectedOption == AttackOption.BOW1) {
             stateTimer++;

@@ -174,12 +174,12 @@ public class ZidEntity extends Entity implements GeoEntity {
         this.m_146926_(xRot);
         this.m_146922_(yRot);
 
-        float xRad = (float) Math.toRadians(-yRot);
-        float yRad = (float) Math.toRadians(-xRot);
+        float yawRad = (float) Math.toRadians(-yRot);
+        float pitchRad = (float) Math.toRadians(-xRot);
 
-        double motX = Math.sin(xRad) * Math.cos(yRad);
-        double motY = Math.sin(yRad);
-        double motZ = Math.cos(xRad) * Math.cos(yRad);
+        double motX = Math.sin(yawRad) * Math.cos(pitchRad);
+        double motY = Math.sin(pitchRad);
+        double motZ = Math.cos(yawRad) * Math.cos(pitchRad);
 
         this.m_20256_(new Vec3(motX, motY, motZ).m_82490_(velocity));
     }

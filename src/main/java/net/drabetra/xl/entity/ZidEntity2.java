@@ -238,8 +238,7 @@ public class ZidEntity2 extends Mob implements GeoEntity {
         // 对每个实体应用碰撞伤害
         for (LivingEntity entity : entities) {
             // 造成碰撞伤害
-            DamageSource damageSource = this.m_269291_().m_269333_(this);
-            entity.m_6469_(damageSource, COLLISION_DAMAGE);
+            entity.m_6469_(this.m_269291_().m_269333_(this), COLLISION_DAMAGE);
             
             // 打印调试信息
             System.out.println("[ZidEntity2] 对实体 " + entity.m_7755_().getString() + 

@@ -329,9 +329,6 @@ public class Cwmf1 {
 
                 // 生成多条粒子线（假线路径效果）
                 spawnSingleGoldenParticle(serverLevel, x, y, z);
-
-                if ((i + 1) % 25 == 0) {
-                }
             }
 
             level.m_5594_(
@@ -633,8 +630,6 @@ public class Cwmf1 {
         double x = position.f_82479_;
         double y = position.f_82480_;
         double z = position.f_82481_;
-
-        BlockPos.m_274561_(x, y, z);
 
         // 向下查找合适的着陆点
         int groundY = (int) y;

@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -31,8 +30,7 @@ public class GoldenParticleDamageSystem {
         // A null owner is ignored and no zone is added.
         if (cwgj == null) return;
 
-        DamageZone zone = new DamageZone(cwgj, radius, duration);
-        damageZones.add(zone);
+        damageZones.add(new DamageZone(cwgj, radius, duration));
 
         System.out.println("[GoldenParticleDamageSystem] 添加伤害区域，半径: " + radius + ", 持续时间: " + duration + " ticks");
     }
@@ -113,8 +111,7 @@ public class GoldenParticleDamageSystem {
                     float damage = (float) (DAMAGE_PER_TICK * (1.0 - distance / radius));
 
                     if (damage > 0.1f) {
-                        DamageSource damageSource = level.m_269111_().m_269425_();
-                        living.m_6469_(damageSource, damage);
+                        living.m_6469_(level.m_269111_().m_269425_(), damage);
 
                         // 添加粒子效果来表示命中
                         if (level.m_5776_()) {

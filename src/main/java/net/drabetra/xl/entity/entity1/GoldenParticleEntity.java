@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -68,8 +67,7 @@ public class GoldenParticleEntity extends ThrowableProjectile {
 
 
         // 应用运动
-        Vec3 movement = this.m_20184_();
-        this.m_6478_(MoverType.SELF, movement);
+        this.m_6478_(MoverType.SELF, this.m_20184_());
 
         // 生成粒子轨迹（仅客户端）
         this.spawnParticleTrail();
@@ -143,8 +141,7 @@ public class GoldenParticleEntity extends ThrowableProjectile {
             // 对范围内的生物造成伤害
             for (Entity entity : entities) {
                 if (entity instanceof LivingEntity living) {
-                    DamageSource damageSource = this.m_9236_().m_269111_().m_269425_();
-                    living.m_6469_(damageSource, damage);
+                    living.m_6469_(this.m_9236_().m_269111_().m_269425_(), damage);
 
                     // 在碰撞点添加命中效果
                     this.spawnHitEffect(pos);

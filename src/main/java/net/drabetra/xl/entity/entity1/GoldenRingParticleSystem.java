@@ -302,8 +302,7 @@ public class GoldenRingParticleSystem {
                 newX += targetDelta.f_82479_ * 0.5;
                 newZ += targetDelta.f_82481_ * 0.5;
                 
-                Vec3 newPos = new Vec3(newX, newY, newZ);
-                newPositions.add(newPos);
+                newPositions.add(new Vec3(newX, newY, newZ));
                 
                 // 偶尔添加轻微的粒子轨迹效果
                 if (random.nextFloat() < 0.2F) {

@@ -6,7 +6,6 @@ import java.util.Map;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.drabetra.xl.entity.Mf2Entity;
 import net.drabetra.xl.entity.entity1.entity2.XxilianEntity3;
@@ -246,7 +245,7 @@ public class NeightedAttackSystem {
         ServerLevel serverLevel = (ServerLevel) entity.m_9236_();
         XxilianEntity3 entity3 =
                 new XxilianEntity3(
-                        (EntityType<XxilianEntity3>) DrabeTraEntities.XXILIAN_3.get(),
+                        DrabeTraEntities.XXILIAN_3.get(),
                         serverLevel
                 );
 

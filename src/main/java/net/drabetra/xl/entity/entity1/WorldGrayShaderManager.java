@@ -273,7 +273,7 @@ public class WorldGrayShaderManager {
         currentShaderType = ShaderType.NONE;
 
         LOGGER.info("[WorldGrayShader] 开始Yuns动画，控制实体: {}, 动画ID: {}", entityId, animationId);
-        LOGGER.info("[WorldGrayShader] Yuns着色器将在 {} ticks ({}秒) 后激活", YUNS_ACTIVATION_TICK, (double) YUNS_ACTIVATION_TICK / 20.0);
+        LOGGER.info("[WorldGrayShader] Yuns着色器将在 {} ticks ({}秒) 后激活", YUNS_ACTIVATION_TICK, YUNS_ACTIVATION_TICK / 20.0);
         LOGGER.info("[WorldGrayShader] 当前着色器状态: isActive={}, isAnimating={}, animationProgress={}",
                 isActive, isAnimating, animationProgress);
     }
@@ -405,7 +405,7 @@ public class WorldGrayShaderManager {
             // Yuns着色器激活时间点（3.5秒）
             if (animationProgress == YUNS_ACTIVATION_TICK) {
                 LOGGER.info("[WorldGrayShader] 达到Yuns着色器激活时间点: {} ticks ({}秒)",
-                        YUNS_ACTIVATION_TICK, (double) YUNS_ACTIVATION_TICK / 20.0);
+                        YUNS_ACTIVATION_TICK, YUNS_ACTIVATION_TICK / 20.0);
 
                 if (!yunsActivationScheduled) {
                     LOGGER.info("[WorldGrayShader] 安排Yuns着色器异步激活");

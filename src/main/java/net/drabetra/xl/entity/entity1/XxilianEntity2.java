@@ -264,8 +264,6 @@ public class XxilianEntity2 extends XxilianEntity {
     }
 
     public Vec3 getLeftSwordPosition() {
-        this.m_20182_();
-
         String currentAnim = this.m_20088_().m_135370_(CURRENT_ATTACK_ANIM);
         int progress = this.m_20088_().m_135370_(ATTACK_PROGRESS);
 
@@ -570,7 +568,6 @@ public class XxilianEntity2 extends XxilianEntity {
         }
 
         // 检测攻击状态变化
-        boolean wasAttacking = this.wasAttacking;
         String currentAnim = this.m_20088_().m_135370_(CURRENT_ATTACK_ANIM);
         int progress = this.m_20088_().m_135370_(ATTACK_PROGRESS);
         boolean isAttacking = this.m_20088_().m_135370_(IS_ATTACKING);
@@ -601,7 +598,6 @@ public class XxilianEntity2 extends XxilianEntity {
 
                 if (!this.m_9236_().m_5776_()) {
                     double dx = this.m_20185_() - this.lastX;
-                    double dy = this.m_20186_() - this.lastY;
                     double dz = this.m_20189_() - this.lastZ;
 
                     // Squared horizontal distance. 0.0001 means moving more than 0.01 blocks

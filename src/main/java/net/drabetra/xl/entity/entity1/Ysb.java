@@ -174,8 +174,7 @@ public class Ysb {
                 // Fireballs aim 1 block above the target's position.
                 Vec3 targetPosWithOffset = targetPos.m_82520_(0, 1.0, 0); // 向上偏移一点
 
-                ParticleFireball fireball = new ParticleFireball(spawnPos, targetPosWithOffset);
-                activeFireballs.add(fireball);
+                activeFireballs.add(new ParticleFireball(spawnPos, targetPosWithOffset));
 
                 // 生成时的特效
                 spawnCreationEffects(serverLevel, spawnX, spawnY, spawnZ);

@@ -479,9 +479,6 @@ public class Yuns1 {
         
         // 在50tick时创建灰色着色器阶段的粒子效果
         if (progress == GRAY_SHADER_TIME) {
-            if (entity.m_9236_().m_5776_()) {
-            }
-            
             // 创建灰色光子云群效果
             for (int i = 0; i < 50; ++i) {
                 level.m_7106_(ParticleTypes.f_123747_,

@@ -184,11 +184,9 @@ public class CIGJArmorStandManager {
         try {
             // 获取生成位置（目标位置上方10格）
             Vec3 spawnPos = Vec3.f_82478_;
-            boolean hasValidTarget = false;
             
             if (currentTarget != null && currentTarget.m_6084_()) {
                 spawnPos = currentTarget.m_20182_();
-                hasValidTarget = true;
                 System.out.println("[CIGJManager] 使用有效目标位置生成盔甲架");
             } else {
                 // 没有目标时使用最后已知位置
@@ -567,9 +565,6 @@ public class CIGJArmorStandManager {
         @Override
         public void m_8119_() {
             super.m_8119_();
-            
-            if (m_20145_() && m_20068_()) {
-            }
         }
         
         /**

@@ -284,7 +284,6 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
             if (!this.m_9236_().m_5776_()) {
                 // 不检测高度变化（因为下降也会导致高度变化）
                 double dx = this.m_20185_() - lastX;
-                double dy = this.m_20186_() - lastY;
                 double dz = this.m_20189_() - lastZ;
 
                 // 计算水平移动距离（忽略高度变化）
@@ -341,10 +340,6 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
      */
     private void enterHoverState() {
         if (this.m_9236_().m_5776_()) return;
-
-        double x = this.m_20185_();
-        double y = this.m_20186_();
-        double z = this.m_20189_();
 
         // 设置为无重力，防止下落
         this.m_20242_(true);
@@ -858,8 +853,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
 
         // 保存CI攻击系统状态
         if (this.ciAttackSystem != null) {
-            CompoundTag ciSystemTag = this.ciAttackSystem.save();
-            tag.m_128365_("CIAttackSystem", ciSystemTag);
+            tag.m_128365_("CIAttackSystem", this.ciAttackSystem.save());
         }
 
         // 保存下降动画状态
@@ -888,8 +882,7 @@ public class XxilianEntity3 extends Monster implements GeoAnimatable {
 
         // 加载CI攻击系统状态
         if (this.ciAttackSystem != null && tag.m_128441_("CIAttackSystem")) {
-            CompoundTag ciSystemTag = tag.m_128469_("CIAttackSystem");
-            this.ciAttackSystem.load(ciSystemTag);
+            this.ciAttackSystem.load(tag.m_128469_("CIAttackSystem"));
         }
 
         // 加载下降动画状态
