@@ -140,7 +140,7 @@ public class Cwmf1 {
 
             // 将Cwgj的伤害区域添加到伤害系统中
             // 使用35格半径，480 tick持续时间
-            GoldenParticleDamageSystem.addDamageZone(activeCwgjEntity, 35.0f, 480);
+            GoldenParticleDamageSystem.addDamageZone(activeCwgjEntity, 35.0f, CWGJ_DURATION);
 
             // 设置Cwgj实体的生命周期
             activeCwgjEntity.setLifetime(CWGJ_DURATION);
@@ -533,7 +533,7 @@ public class Cwmf1 {
         Ysb.handleCwmfAttack(attacker, progress);
 
         // 第10秒（200 tick）：交给Ysc处理
-        if (progress == 200) {
+        if (progress == Ysc.PARTICLE_SPHERE_SPAWN_TIME) {
             Ysc.handleCwmfAttack(attacker, progress);
         }
 

@@ -512,7 +512,7 @@ public class NeightedAttackSystem {
             entity.m_20088_().m_135381_(XxilianEntity2.IS_MOVING, false);
 
             // 添加进度边界检查
-            if (yunsProgress < 0 || yunsProgress > 300) {
+            if (yunsProgress < 0 || yunsProgress > Yuns1.ANIMATION_DURATION) {
                 return;
             }
 
@@ -520,7 +520,7 @@ public class NeightedAttackSystem {
             Yuns1.updateProgressEffect(entity, yunsProgress);
 
             // 进度到50时激活世界灰化效果
-            if (yunsProgress == 50 && !yunsShaderActivated) {
+            if (yunsProgress == Yuns1.GRAY_SHADER_TIME && !yunsShaderActivated) {
                 System.out.println("[NeightedAttackSystem] 触发Yuns着色器激活条件: 进度=" +
                         yunsProgress + ", 延迟=50" );
                 if (entity.m_9236_().m_5776_()) {
@@ -542,7 +542,7 @@ public class NeightedAttackSystem {
             }
 
             // 在动画结束时造成伤害
-            if (yunsProgress == 300) {
+            if (yunsProgress == Yuns1.ANIMATION_DURATION) {
                 // 播放爆发音效
                 entity.m_9236_().m_5594_(null,
                         entity.m_20183_(),
@@ -610,7 +610,7 @@ public class NeightedAttackSystem {
             forceLookAtTarget();
 
             // 进度边界检查
-            if (cwmfProgress < 0 || cwmfProgress > 600) {
+            if (cwmfProgress < 0 || cwmfProgress > Cwmf1.ANIMATION_DURATION) {
                 return;
             }
 
@@ -645,12 +645,12 @@ public class NeightedAttackSystem {
             }
 
             // 确保攻击期间目标始终在视线中
-            if (cwmfProgress > 0 && cwmfProgress < 600) {
+            if (cwmfProgress > 0 && cwmfProgress < Cwmf1.ANIMATION_DURATION) {
                 forceLookAtTarget();
             }
 
             // 攻击结束检查
-            if (cwmfProgress == 600) {
+            if (cwmfProgress == Cwmf1.ANIMATION_DURATION) {
                 System.out.println("[NeightedAttackSystem] Cwmf攻击结束");
 
                 // 攻击结束音效
@@ -740,7 +740,7 @@ public class NeightedAttackSystem {
      * Matches the YUNS duration of 300 and the progress checks in executeYuns.
      */
     public int getYunsMaxProgress() {
-        return 300;
+        return Yuns1.ANIMATION_DURATION;
     }
 
     public boolean isYunsShaderActive() {
@@ -753,7 +753,7 @@ public class NeightedAttackSystem {
     }
 
     public int getCwmfMaxProgress() {
-        return 600;
+        return Cwmf1.ANIMATION_DURATION;
     }
 
     public boolean isCwmfMf2Spawned() {

@@ -243,9 +243,9 @@ public class XxilianEntity2 extends XxilianEntity {
         double yawRad = Math.toRadians(-yRot + 90);
         double pitchRad = Math.toRadians(-xRot);
 
-        double localX = -0.5;
-        double localY = 1.0;
-        double localZ = 0.3;
+        double localX = LEFT_SWORD_OFFSET.f_82479_;
+        double localY = LEFT_SWORD_OFFSET.f_82480_;
+        double localZ = LEFT_SWORD_OFFSET.f_82481_;
 
         double rotatedX = localX * Math.cos(yawRad) - localZ * Math.sin(yawRad);
         double rotatedZ = localX * Math.sin(yawRad) + localZ * Math.cos(yawRad);
@@ -1155,9 +1155,9 @@ public class XxilianEntity2 extends XxilianEntity {
                 }
                 // "yuns" loops for progress 0 to 299 and "cwmf" for 0 to 599. Past those limits
                 // the controller stops, even if IS_ATTACKING is still set.
-                if (progress < 300 && progress >= 0) {
+                if (progress < Yuns1.ANIMATION_DURATION && progress >= 0) {
                     return event.setAndContinue(RawAnimation.begin().thenLoop("yuns"));
-                } else if (progress >= 300) {
+                } else if (progress >= Yuns1.ANIMATION_DURATION) {
                     System.out.println("[XxilianEntity2] Yuns动画完成，进度: " + progress);
                     return PlayState.STOP;
                 } else {
@@ -1171,7 +1171,7 @@ public class XxilianEntity2 extends XxilianEntity {
                 }
 
                 // Cwmf攻击期间保持面向目标
-                if (progress > 0 && progress < 600) {
+                if (progress > 0 && progress < Cwmf1.ANIMATION_DURATION) {
                     LivingEntity target = this.m_5448_();
                     if (target != null && target.m_6084_()) {
                         double dx = target.m_20185_() - this.m_20185_();
@@ -1191,9 +1191,9 @@ public class XxilianEntity2 extends XxilianEntity {
                     }
                 }
 
-                if (progress < 600 && progress >= 0) {
+                if (progress < Cwmf1.ANIMATION_DURATION && progress >= 0) {
                     return event.setAndContinue(RawAnimation.begin().thenLoop("cwmf"));
-                } else if (progress >= 600) {
+                } else if (progress >= Cwmf1.ANIMATION_DURATION) {
                     System.out.println("[XxilianEntity2] Cwmf动画完成，进度: " + progress);
                     return PlayState.STOP;
                 } else {

@@ -387,7 +387,7 @@ public class Ysb {
         }
 
         // 攻击结束时清理
-        if (progress >= 600) {
+        if (progress >= Cwmf1.ANIMATION_DURATION) {
             cleanupAllFireballs();
         }
     }
