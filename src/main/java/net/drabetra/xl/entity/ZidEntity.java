@@ -123,7 +123,7 @@ public class ZidEntity extends Entity implements GeoEntity {
     // ===== 目标管理 =====
     @Nullable
     LivingEntity getTargetEntity() {
-        // 优化：缓存目标检查
+        // 缓存目标检查
         int currentTick = this.f_19797_;
 
         // 如果缓存有效，直接返回
@@ -211,7 +211,7 @@ public class ZidEntity extends Entity implements GeoEntity {
             return;
         }
 
-        // 优化：减少客户端粒子效果的计算
+        // 减少客户端粒子效果的计算
         handleParticleEffects();
 
         // 状态机
