@@ -328,7 +328,7 @@ public class CIGJArmorStandManager {
         if (armorStand == null || !armorStand.m_6084_()) {
             if (armorStandId != null) {
                 // 尝试通过ID获取实体
-                net.minecraft.world.entity.Entity entity = ((ServerLevel) owner.m_9236_()).m_8791_(armorStandId);
+                Entity entity = ((ServerLevel) owner.m_9236_()).m_8791_(armorStandId);
                 if (entity instanceof ArmorStand) {
                     armorStand = (ArmorStand) entity;
                 }
@@ -357,7 +357,7 @@ public class CIGJArmorStandManager {
         if (armorStand == null || !armorStand.m_6084_()) {
             if (armorStandId != null) {
                 // 尝试通过ID获取实体
-                net.minecraft.world.entity.Entity entity = ((ServerLevel) owner.m_9236_()).m_8791_(armorStandId);
+                Entity entity = ((ServerLevel) owner.m_9236_()).m_8791_(armorStandId);
                 if (entity instanceof ArmorStand) {
                     armorStand = (ArmorStand) entity;
                 } else {
@@ -438,7 +438,7 @@ public class CIGJArmorStandManager {
      */
     private void updateTargetReference() {
         if (targetId != null) {
-            net.minecraft.world.entity.Entity target = ((ServerLevel) owner.m_9236_()).m_8791_(targetId);
+            Entity target = ((ServerLevel) owner.m_9236_()).m_8791_(targetId);
             // A dead or unloaded target clears currentTarget. The fallback below may then pick the
             // owner's current target.
             if (target instanceof LivingEntity && target.m_6084_()) {
@@ -468,7 +468,7 @@ public class CIGJArmorStandManager {
         }
         
         if (targetId != null) {
-            net.minecraft.world.entity.Entity target = ((ServerLevel) owner.m_9236_()).m_8791_(targetId);
+            Entity target = ((ServerLevel) owner.m_9236_()).m_8791_(targetId);
             if (target instanceof LivingEntity && target.m_6084_()) {
                 currentTarget = (LivingEntity) target;
                 return true;
@@ -485,7 +485,7 @@ public class CIGJArmorStandManager {
     public void cleanup() {
         // After a reload only the ID is restored, so the stand is looked up again by UUID.
         if (armorStand == null && armorStandId != null && owner.m_9236_() instanceof ServerLevel) {
-            net.minecraft.world.entity.Entity entity = ((ServerLevel) owner.m_9236_()).m_8791_(armorStandId);
+            Entity entity = ((ServerLevel) owner.m_9236_()).m_8791_(armorStandId);
             if (entity instanceof ArmorStand) armorStand = (ArmorStand) entity;
         }
         // Sound and removal only happen for a live stand. The state reset always happens.
@@ -544,7 +544,7 @@ public class CIGJArmorStandManager {
         return damageCount;
     }
     
-    public static boolean isCIArmorStand(net.minecraft.world.entity.Entity entity) {
+    public static boolean isCIArmorStand(Entity entity) {
         return entity instanceof ArmorStand && 
                entity.m_19880_().contains(CI_ARMOR_STAND_TAG);
     }
@@ -642,7 +642,7 @@ public class CIGJArmorStandManager {
             // The target may not be loaded yet. If the lookup fails, updateTargetReference retries
             // each tick.
             if (owner.m_9236_() instanceof ServerLevel) {
-                net.minecraft.world.entity.Entity target = ((ServerLevel) owner.m_9236_()).m_8791_(targetId);
+                Entity target = ((ServerLevel) owner.m_9236_()).m_8791_(targetId);
                 if (target instanceof LivingEntity && target.m_6084_()) {
                     currentTarget = (LivingEntity) target;
                 }
